@@ -39,6 +39,7 @@ public class ZalrotroApplication extends Application implements TextToSpeech.OnI
 
     public void unregisterPackageReceiver() {
         unregisterReceiver(this.packageReceiver);
+        this.packageReceiver = null;
     }
 
     public void initTts() {
@@ -77,7 +78,11 @@ public class ZalrotroApplication extends Application implements TextToSpeech.OnI
 
     @Override
     public void onTerminate() {
-        unregisterReceiver(this.packageReceiver);
+        // The receiver is registered only after the user agreed to install the speech engine, and
+        // it unregisters itself once the engine arrives.
+        if (this.packageReceiver != null) {
+            unregisterPackageReceiver();
+        }
         SpeechUtils.shutdownSpeech();
         super.onTerminate();
     }

@@ -488,7 +488,7 @@ public class Quiz_Activity extends Activity
 			timer.cancel();
 			timer = null;
 		}
-		ViewCleaner.clearViewTree(((Activity)this).getWindow().getDecorView());
+		ViewCleaner.clean(((Activity)this).getWindow().getDecorView());
 		super.onDestroy();
 	}
 

@@ -70,7 +70,7 @@ public class SpeechUtils {
         }
     }
 
-    public static boolean isGoogleTtsInstalled() {
+    public static boolean isTtsEngineInstalled() {
         boolean ttsInstalled = false;
 
         try {
