@@ -114,12 +114,12 @@ public class Start_Activity extends Activity {
         animateDog();
         prepareData();
         // This replaces the emptyListener that initViews set on levelText. Each tap cycles the
-        // background through indices 0 to 4, so backgroundIds needs at least five entries.
+        // background through every entry of backgroundIds and wraps to the first.
         levelText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                bgIndex = (bgIndex + 1) % 5;
+                bgIndex = (bgIndex + 1) % BackgroundResources.backgroundIds.length;
                 bodyLayout.setBackgroundResource(BackgroundResources.backgroundIds[bgIndex]);
                 AppPrefs.setBackColor(bgIndex);
             }
