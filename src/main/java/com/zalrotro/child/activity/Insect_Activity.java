@@ -466,7 +466,7 @@ public class Insect_Activity extends Activity {
                 scrollX = 0;
                 shouldShowLast = true;
             }
-            AppPrefs.setCurrentPosition(scrollX);
+            AppPrefs.setScrollPosition(scrollX);
             scrollTarget = scrollX;
             if (downExecuted) {
                 // Applied 100 ms later. The runnable reads scrollX when it runs, not when it is
@@ -992,7 +992,7 @@ public class Insect_Activity extends Activity {
         animalMain = (RelativeLayout) findViewById(R.id.animal_main);
         int backIndex = AppPrefs.getBackColor();
         animalMain.setBackgroundResource(BackgroundResources.backgroundIds[backIndex]);
-        scrollX = AppPrefs.getCurrentPosition();
+        scrollX = AppPrefs.getScrollPosition();
         HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.scroll);
         scrollView.setOnTouchListener(new ScrollTouchListener());
         jmiroprImage = (ImageView) findViewById(R.id.jmiropr_img);

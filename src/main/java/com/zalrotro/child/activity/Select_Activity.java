@@ -160,10 +160,10 @@ public class Select_Activity extends Activity {
 
 	private void loadComments()
 	{
-		// Word level 1 picks the quiz text. Any other value keeps the main text. The same mode
-		// later chooses between Study_Activity and Quiz_Activity, so this must run before a click
-		// timer can finish.
-		mode = AppPrefs.getWordLevel();
+		// Start_Activity writes the mode as the current position: 1 from its quiz button picks
+		// the quiz text, any other value keeps the main text. The same mode later chooses between
+		// Study_Activity and Quiz_Activity, so this must run before a click timer can finish.
+		mode = AppPrefs.getCurrentPosition();
 		String mainText = getResources().getString(R.string.main_comments);
 		
 		if(mode == 1){
@@ -245,8 +245,8 @@ public class Select_Activity extends Activity {
 			@Override
 			public void onFinish() {
 				
-				// set the position 
-				AppPrefs.setCurrentPosition(selectedIndex);
+				// the category that Study_Activity and Quiz_Activity read as the word level
+				AppPrefs.setWordLevel(selectedIndex);
 				
 				// start the targeted activity
 				Intent toActivity;

@@ -42,6 +42,7 @@ public class AppPrefs {
 
     private static String KEY_INSTALL_APP =  "install_app";
     private static String KEY_CURRENT_POSITION =  "current_position";
+    private static String KEY_SCROLL_POSITION =  "scroll_position";
 
     /**
      * Fetching the store loads PrefsStore, so AppPrefs must not be touched before AppContext is
@@ -184,6 +185,14 @@ public class AppPrefs {
 
     public static int getCurrentPosition() {
         return store.getInt(KEY_CURRENT_POSITION, 0);
+    }
+
+    public static void setScrollPosition(int position) {
+        store.putValue(KEY_SCROLL_POSITION, position);
+    }
+
+    public static int getScrollPosition() {
+        return store.getInt(KEY_SCROLL_POSITION, 0);
     }
 
     public static void setWordLevel(int wordLevel) {
