@@ -237,27 +237,38 @@ public class InsectTest extends AppTestBase {
     }
 
     @Test
-    public void seesawCostsFiveMoreCoinsAndTheSportButtonEndsIt() {
+    public void sportMenuCostsFiveSeesawFiveMoreAndTheSportButtonEndsIt() {
+        AppPrefs.setRelayPoint(4);
         Insect_Activity insect = openInsects();
         press(insect, R.id.sport_on_off);
+        assertEquals(insect.getString(R.string.notsport), spoken().get(spoken().size() - 1));
+        assertEquals(4, coins());
+        insect.finish();
+
+        AppPrefs.setRelayPoint(12);
+        tap(start, R.id.icn_insect);
+        insect = follow(start, Insect_Activity.class).get();
+        press(insect, R.id.sport_on_off);
         assertTrue(shown(insect, R.id.liniear_sport));
+        assertEquals(7, coins());
 
         press(insect, R.id.seasaw_btn);
-        assertEquals(5, coins());
+        assertEquals(2, coins());
         assertTrue(shown(insect, R.id.seasaw_img));
         assertTrue(spoken().contains(insect.getString(R.string.marino)));
         assertEquals(0, AppPrefs.getFoodNumber());
         run(insect, 2000);
         assertNotNull(insect.findViewById(R.id.surpriseimage0).getAnimation());
 
+        // Ending the sport goes back to the menu already paid for, and the walkers walk again.
         press(insect, R.id.sport_on_off);
         assertFalse(shown(insect, R.id.seasaw_img));
+        assertTrue(shown(insect, R.id.liniear_sport));
+        assertEquals(2, coins());
         run(insect, 1000);
         assertNotNull(insect.findViewById(R.id.surpriseimage0).getAnimation());
 
-        // With fewer than five coins no sport starts.
-        press(insect, R.id.seasaw_btn);
-        press(insect, R.id.sport_on_off);
+        // Football and penalties need five coins without taking them.
         press(insect, R.id.football_btn);
         assertEquals(insect.getString(R.string.notsport), spoken().get(spoken().size() - 1));
         assertFalse(shown(insect, R.id.score_board));
@@ -289,7 +300,7 @@ public class InsectTest extends AppTestBase {
         press(insect, R.id.sport_on_off);
         press(insect, R.id.football_btn);
         assertTrue(shown(insect, R.id.score_board));
-        assertEquals(10, coins());
+        assertEquals(5, coins());
 
         ShadowActivity.IntentForResult result = playUntilResult(insect);
         assertEquals(Exit_Activity.class.getName(), result.intent.getComponent().getClassName());

@@ -318,9 +318,9 @@ public class Insect_Activity extends Activity {
 
     /**
      * With sportStarted 1 this tears down the game sportMode names and restarts walking. Otherwise
-     * it opens the sport menu for 5 coins. The sport button sets sportStarted to 1 before calling,
-     * so from there it always tears down. onActivityResult calls it with whatever sportStarted
-     * holds.
+     * it opens the sport menu for 5 coins, so the sport button's first tap on this screen pays for
+     * the menu and later taps end the sport being played. onActivityResult calls it with whatever
+     * sportStarted holds.
      */
     private void toggleSport() {
         foodReady = true;
@@ -1991,7 +1991,6 @@ public class Insect_Activity extends Activity {
         });
         sportButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                sportStarted = 1;
                 Insect_Activity.this.toggleSport();
                 guidepostImage.setVisibility(View.VISIBLE);
                 sportButton.setVisibility(View.INVISIBLE);
