@@ -3,6 +3,8 @@ package com.zalrotro.child;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,12 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
- * Starts the app as a launcher would and prints the texts its first screen shows. Run by name
+ * Starts the app as a launcher would, prints the texts its first screen shows and saves a picture
+ * of it. Run by name
  * only (see README); its name keeps it out of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 
     @Test
@@ -28,7 +36,15 @@ public class LaunchApp {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(target.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
         System.out.println("Started " + target.activityInfo.name + "; it shows:");
-        print(activity.getWindow().getDecorView());
+        View screen = activity.getWindow().getDecorView();
+        print(screen);
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        File file = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture: " + file.getAbsolutePath());
     }
 
     private static void print(View view) {
