@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -65,6 +67,13 @@ public abstract class AppTestBase {
         PackageInfo engine = new PackageInfo();
         engine.packageName = "com.google.android.tts";
         shadowOf(app.getPackageManager()).installPackage(engine);
+    }
+
+    /** Takes both Wi-Fi and mobile data away. */
+    protected void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
     }
 
     /** Starts the app from its launcher intent, as a new user would. */

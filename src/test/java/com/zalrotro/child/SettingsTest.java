@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -36,12 +34,6 @@ public class SettingsTest extends AppTestBase {
         tap(start, R.id.ib_main_setting);
         opened = shadowOf(start).peekNextStartedActivityForResult();
         return follow(start, Setting_Activity.class).get();
-    }
-
-    private void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
     }
 
     @Test
