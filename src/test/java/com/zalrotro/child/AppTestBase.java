@@ -138,6 +138,11 @@ public abstract class AppTestBase {
         return shadowOf(ZalrotroApplication.getTts()).getSpokenTextList();
     }
 
+    /** What the app's speech engine was asked to say last. */
+    protected static String lastSpoken() {
+        return spoken().get(spoken().size() - 1);
+    }
+
     protected static int coins() {
         return AppPrefs.getRelayPoint();
     }

@@ -46,6 +46,11 @@ public class InsectTest extends AppTestBase {
     private Insect_Activity openInsects() {
         installSpeechEngine();
         start = startApp().get();
+        return reopenInsects();
+    }
+
+    /** Opens the insect corner again from the start screen, reading the settings anew. */
+    private Insect_Activity reopenInsects() {
         tap(start, R.id.icn_insect);
         return follow(start, Insect_Activity.class).get();
     }
@@ -160,25 +165,23 @@ public class InsectTest extends AppTestBase {
         AppPrefs.setFoodNumber(6);
         Insect_Activity insect = openInsects();
         press(insect, R.id.food_btn);
-        assertEquals(insect.getString(R.string.needsport), spoken().get(spoken().size() - 1));
+        assertEquals(insect.getString(R.string.needsport), lastSpoken());
         assertEquals(10, coins());
         insect.finish();
 
         AppPrefs.setFoodNumber(0);
         AppPrefs.setRelayPoint(0);
-        tap(start, R.id.icn_insect);
-        Insect_Activity poor = follow(start, Insect_Activity.class).get();
+        Insect_Activity poor = reopenInsects();
         press(poor, R.id.food_btn);
-        assertEquals(poor.getString(R.string.notfood), spoken().get(spoken().size() - 1));
+        assertEquals(poor.getString(R.string.notfood), lastSpoken());
         assertFalse(shown(poor, R.id.food0));
 
         AppPrefs.setRelayPoint(10);
-        tap(start, R.id.icn_insect);
-        Insect_Activity playing = follow(start, Insect_Activity.class).get();
+        Insect_Activity playing = reopenInsects();
         press(playing, R.id.sport_on_off);
         press(playing, R.id.seasaw_btn);
         press(playing, R.id.food_btn);
-        assertEquals(playing.getString(R.string.cannotfood), spoken().get(spoken().size() - 1));
+        assertEquals(playing.getString(R.string.cannotfood), lastSpoken());
     }
 
     @Test
@@ -193,8 +196,7 @@ public class InsectTest extends AppTestBase {
         assertEquals(0, AppPrefs.getDungNumber());
 
         AppPrefs.setDungNumber(1);
-        tap(start, R.id.icn_insect);
-        Insect_Activity again = follow(start, Insect_Activity.class).get();
+        Insect_Activity again = reopenInsects();
         press(again, R.id.waste_img);
         assertFalse(shown(again, R.id.waste_img));
         assertEquals(0, AppPrefs.getDungNumber());
@@ -220,12 +222,11 @@ public class InsectTest extends AppTestBase {
             AppPrefs.setFoodNumber((Integer) c[2]);
             assertEquals(c[3], AppUtils.getUsageStatus(1));
             int heard = spoken().size();
-            tap(start, R.id.icn_insect);
-            Insect_Activity insect = follow(start, Insect_Activity.class).get();
+            Insect_Activity insect = reopenInsects();
             if (c[4] == null) {
                 assertEquals(heard, spoken().size());
             } else {
-                assertEquals(insect.getString((Integer) c[4]), spoken().get(spoken().size() - 1));
+                assertEquals(insect.getString((Integer) c[4]), lastSpoken());
             }
             assertEquals(c[5], shown(insect, R.id.misty_back));
             insect.finish();
@@ -241,13 +242,12 @@ public class InsectTest extends AppTestBase {
         AppPrefs.setRelayPoint(4);
         Insect_Activity insect = openInsects();
         press(insect, R.id.sport_on_off);
-        assertEquals(insect.getString(R.string.notsport), spoken().get(spoken().size() - 1));
+        assertEquals(insect.getString(R.string.notsport), lastSpoken());
         assertEquals(4, coins());
         insect.finish();
 
         AppPrefs.setRelayPoint(12);
-        tap(start, R.id.icn_insect);
-        insect = follow(start, Insect_Activity.class).get();
+        insect = reopenInsects();
         press(insect, R.id.sport_on_off);
         assertTrue(shown(insect, R.id.liniear_sport));
         assertEquals(7, coins());
@@ -270,7 +270,7 @@ public class InsectTest extends AppTestBase {
 
         // Football and penalties need five coins without taking them.
         press(insect, R.id.football_btn);
-        assertEquals(insect.getString(R.string.notsport), spoken().get(spoken().size() - 1));
+        assertEquals(insect.getString(R.string.notsport), lastSpoken());
         assertFalse(shown(insect, R.id.score_board));
     }
 
@@ -369,7 +369,7 @@ public class InsectTest extends AppTestBase {
 
         press(insect, R.id.word_img);
         assertEquals(english, text(insect, R.id.nation_text));
-        assertEquals(english, spoken().get(spoken().size() - 1));
+        assertEquals(english, lastSpoken());
     }
 
     @Test
@@ -388,13 +388,13 @@ public class InsectTest extends AppTestBase {
         assertEquals(1, AppPrefs.getBeetleNum());
 
         press(insect, R.id.beetle);
-        assertEquals(insect.getString(R.string.makebeetle), spoken().get(spoken().size() - 1));
+        assertEquals(insect.getString(R.string.makebeetle), lastSpoken());
         assertEquals(1, AppPrefs.getMakeinsectNum());
         assertEquals(0, AppPrefs.getBeetleNum());
 
         AppPrefs.setMakeinsectNum(9);
         press(insect, R.id.beetle);
-        assertEquals(insect.getString(R.string.overbeetle), spoken().get(spoken().size() - 1));
+        assertEquals(insect.getString(R.string.overbeetle), lastSpoken());
         assertEquals(10, AppPrefs.getMakeinsectNum());
     }
 
@@ -410,8 +410,7 @@ public class InsectTest extends AppTestBase {
         Insect_Activity insect = openInsects();
         int step = insect.getResources().getDisplayMetrics().widthPixels / 10;
         AppPrefs.setScrollPosition(3 * step);
-        tap(start, R.id.icn_insect);
-        insect = follow(start, Insect_Activity.class).get();
+        insect = reopenInsects();
         View picture = insect.findViewById(R.id.jmiropr_img);
         View scroll = insect.findViewById(R.id.scroll);
         run(insect, 200);
@@ -441,8 +440,7 @@ public class InsectTest extends AppTestBase {
         int width = insect.getResources().getDisplayMetrics().widthPixels;
         int end = AppPrefs.getImageWidth() < width ? 2 * width : AppPrefs.getImageWidth();
         AppPrefs.setScrollPosition(end - width);
-        tap(start, R.id.icn_insect);
-        insect = follow(start, Insect_Activity.class).get();
+        insect = reopenInsects();
 
         press(insect, R.id.food_btn);
         runUntilEaten(insect, 0);
@@ -465,7 +463,7 @@ public class InsectTest extends AppTestBase {
         cells.performItemClick(cells.getChildAt(0), 0, 0);
         String name = text(grid, R.id.animal_title);
         assertTrue(java.util.Arrays.asList(names).contains(name));
-        assertEquals(name, spoken().get(spoken().size() - 1));
+        assertEquals(name, lastSpoken());
         cells.performItemClick(cells.getChildAt(cells.getChildCount() - 1), 59, 0);
         assertEquals(names[0], text(grid, R.id.animal_title));
 

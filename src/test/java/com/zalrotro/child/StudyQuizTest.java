@@ -77,10 +77,6 @@ public class StudyQuizTest extends AppTestBase {
         idle();
     }
 
-    private static String lastSpoken() {
-        return spoken().get(spoken().size() - 1);
-    }
-
     @Test
     public void studyButtonThenAPictureOpensTheStudyCardsOnItsCategory() {
         Select_Activity select = openSelect(R.id.ib_main_start);
