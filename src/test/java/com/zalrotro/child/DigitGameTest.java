@@ -171,6 +171,7 @@ public class DigitGameTest extends AppTestBase {
 
         assertFalse(game.isFinishing());
         assertEquals("0", text(game, R.id.g_tv_score));
+        assertEquals("img_tt_lv00", levelPicture(game));
         assertEquals(4, ((GridView) game.findViewById(R.id.gridview1)).getChildCount());
         advance(29000);
         assertNull(shadowOf(game).getNextStartedActivity());

@@ -25,6 +25,7 @@ import com.zalrotro.korea.study.basic.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,6 +36,7 @@ import java.util.Set;
 
 public class InsectTest extends AppTestBase {
 
+    private ActivityController<Start_Activity> launched;
     private Start_Activity start;
 
     @Before
@@ -45,7 +47,8 @@ public class InsectTest extends AppTestBase {
 
     private Insect_Activity openInsects() {
         installSpeechEngine();
-        start = startApp().get();
+        launched = startApp();
+        start = launched.get();
         return reopenInsects();
     }
 
@@ -133,6 +136,14 @@ public class InsectTest extends AppTestBase {
         assertEquals(width / 10, AppPrefs.getScrollPosition());
         run(insect, 200);
         assertEquals(width / 10, insect.findViewById(R.id.jmiropr_img).getScrollX());
+
+        // Back on the start screen the balance left shows, and a reward adds to it.
+        press(insect, R.id.back_main);
+        launched.pause().stop().restart().resume();
+        assertEquals("9", text(start, R.id.ib_main_coin_num));
+        tap(start, R.id.freecoin_btn);
+        tap(start, R.id.file0);
+        assertEquals(59, coins());
     }
 
     @Test
@@ -168,6 +179,15 @@ public class InsectTest extends AppTestBase {
         assertEquals(insect.getString(R.string.needsport), lastSpoken());
         assertEquals(10, coins());
         insect.finish();
+
+        // Hungry hours later, the six meals no longer count: food is given.
+        AppPrefs.setFeedStartDate(System.currentTimeMillis() / 1000 - 7 * 3600);
+        Insect_Activity hungry = reopenInsects();
+        assertEquals(hungry.getString(R.string.needfood), lastSpoken());
+        press(hungry, R.id.food_btn);
+        assertEquals(9, coins());
+        assertTrue(shown(hungry, R.id.food0));
+        hungry.finish();
 
         AppPrefs.setFoodNumber(0);
         AppPrefs.setRelayPoint(0);
@@ -370,6 +390,22 @@ public class InsectTest extends AppTestBase {
         press(insect, R.id.word_img);
         assertEquals(english, text(insect, R.id.nation_text));
         assertEquals(english, lastSpoken());
+
+        // The deck holds the 197 nations once each and starts over after its last card.
+        int[] deck = ((int[]) field(insect, "shuffledWordIndices")).clone();
+        java.util.Arrays.sort(deck);
+        assertEquals(197, deck.length);
+        assertEquals(701, deck[0]);
+        assertEquals(897, deck[196]);
+        setField(insect, "wordIndex", 196);
+        for (int card = 0; card < 3; card++) {
+            setField(insect, "messageCounter", 21);
+            for (int i = 0; i < 300 && (int) field(insect, "messageCounter") > 20; i++) {
+                run(insect, 100);
+            }
+            assertFalse(((String) field(insect, "nationName")).isEmpty());
+        }
+        assertEquals(2, field(insect, "wordIndex"));
     }
 
     @Test
@@ -392,10 +428,13 @@ public class InsectTest extends AppTestBase {
         assertEquals(1, AppPrefs.getMakeinsectNum());
         assertEquals(0, AppPrefs.getBeetleNum());
 
+        // The tenth beetle is made; a tap past that is refused.
         AppPrefs.setMakeinsectNum(9);
         press(insect, R.id.beetle);
-        assertEquals(insect.getString(R.string.overbeetle), lastSpoken());
+        assertEquals(insect.getString(R.string.makebeetle), lastSpoken());
         assertEquals(10, AppPrefs.getMakeinsectNum());
+        press(insect, R.id.beetle);
+        assertEquals(insect.getString(R.string.overbeetle), lastSpoken());
     }
 
     private static void swipe(View view, float fromX, float toX) {
@@ -474,8 +513,13 @@ public class InsectTest extends AppTestBase {
         run(grid, 4000);
         assertEquals("58", text(grid, R.id.sport_time));
         press(grid, R.id.sport_btn);
-        run(grid, 120000);
+        // The resumed count runs on from 57 and stops at 0.
+        run(grid, 117000);
         assertEquals("0", text(grid, R.id.sport_time));
+        // After the end, one START starts a new count.
+        press(grid, R.id.sport_btn);
+        assertEquals("60", text(grid, R.id.sport_time));
+        press(grid, R.id.sport_btn);
 
         press(grid, R.id.sound_on_off);
         assertFalse(AppPrefs.getUseSound());

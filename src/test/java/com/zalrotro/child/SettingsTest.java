@@ -14,8 +14,11 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.zalrotro.child.activity.Quiz_Activity;
+import com.zalrotro.child.activity.Select_Activity;
 import com.zalrotro.child.activity.Setting_Activity;
 import com.zalrotro.child.activity.Start_Activity;
+import com.zalrotro.child.activity.Study_Activity;
 import com.zalrotro.child.prefs.AppPrefs;
 import com.zalrotro.korea.study.basic.R;
 
@@ -42,31 +45,42 @@ public class SettingsTest extends AppTestBase {
         EditText nickname = settings.findViewById(R.id.et_settings_input_nickname);
         assertEquals("친구", nickname.getText().toString());
 
+        // A paste is cut to the room left of the 20 characters.
         nickname.setText("");
-        for (int i = 0; i < 25; i++) {
-            nickname.getText().append("가");
-        }
+        nickname.getText().append("가".repeat(24));
         assertEquals(20, nickname.length());
         nickname.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(20, nickname.length());
 
-        // Once full it takes nothing more until characters are deleted.
+        // Once full it takes nothing more, but a replacement fits in the room it frees.
         nickname.getText().append("가");
         assertEquals(20, nickname.length());
-        nickname.getText().clear();
-        nickname.getText().append("민준");
+        nickname.getText().replace(0, 2, "민준");
+        String name = "민준" + "가".repeat(18);
         tap(settings, R.id.ib_settings_nickname_ok);
-        assertEquals("민준", AppPrefs.getNickName());
+        assertEquals(name, AppPrefs.getNickName());
         assertTrue(settings.isFinishing());
 
         tap(start, R.id.ib_main_setting);
         Setting_Activity again = follow(start, Setting_Activity.class).get();
         EditText field = again.findViewById(R.id.et_settings_input_nickname);
-        assertEquals("민준", field.getText().toString());
+        assertEquals(name, field.getText().toString());
         field.setText("");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("", AppPrefs.getNickName());
         assertTrue(again.isFinishing());
+
+        // Study cards and the quiz open with the blank nickname.
+        tap(start, R.id.ib_main_start);
+        Select_Activity select = follow(start, Select_Activity.class).get();
+        tap(select, R.id.ib_main_image3);
+        advance(1200);
+        assertFalse(text(follow(select, Study_Activity.class).get(), R.id.g_tv_main_info_word_en).isEmpty());
+        tap(start, R.id.ib_main_quiz);
+        select = follow(start, Select_Activity.class).get();
+        tap(select, R.id.ib_main_image5);
+        advance(1600);
+        assertFalse(text(follow(select, Quiz_Activity.class).get(), R.id.problem_word).isEmpty());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import com.zalrotro.child.activity.Digit_Activity;
@@ -26,7 +28,15 @@ import com.zalrotro.child.utils.AppUtils;
 import com.zalrotro.korea.study.basic.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
 
 public class StartScreenTest extends AppTestBase {
 
@@ -115,11 +125,14 @@ public class StartScreenTest extends AppTestBase {
         assertTrue(AppPrefs.getUseSound());
         assertEquals(R.drawable.n_sound_on, background(start.findViewById(R.id.g_dic_sound)));
 
+        // Once the dog has dropped in it runs, and the first tap stops it.
         AnimationDrawable dog = (AnimationDrawable) start.findViewById(R.id.dog_image).getBackground();
-        tap(start, R.id.dog_image);
+        advance(3000);
         assertTrue(dog.isRunning());
         tap(start, R.id.dog_image);
         assertFalse(dog.isRunning());
+        tap(start, R.id.dog_image);
+        assertTrue(dog.isRunning());
     }
 
     @Test
@@ -230,7 +243,22 @@ public class StartScreenTest extends AppTestBase {
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
     }
 
+    /** Notes the speech rate that the engine holds when it is asked to say a sentence. */
+    @Implements(TextToSpeech.class)
+    public static class RateAtSpeaking extends ShadowTextToSpeech {
+        static int rate;
+        @RealObject private TextToSpeech engine;
+
+        @Implementation
+        @Override
+        protected int speak(String text, int queueMode, HashMap<String, String> params) {
+            rate = ((Bundle) ReflectionHelpers.getField(engine, "mParams")).getInt("rate");
+            return super.speak(text, queueMode, params);
+        }
+    }
+
     @Test
+    @Config(shadows = RateAtSpeaking.class)
     public void withTheSpeechEngineInstalledTheScreensSpeak() {
         installSpeechEngine();
         Start_Activity start = startApp().get();
@@ -240,5 +268,7 @@ public class StartScreenTest extends AppTestBase {
         startApp().pause().stop().destroy();
 
         assertTrue(spoken().contains(start.getString(R.string.lastcomment)));
+        // The goodbye is said at its own rate of 0.9.
+        assertEquals(90, RateAtSpeaking.rate);
     }
 }

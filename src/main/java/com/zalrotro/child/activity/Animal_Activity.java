@@ -156,8 +156,8 @@ public class Animal_Activity extends Activity {
 
 
 	private void startCountdown() {
-		// 120000 ms in 2000 ms ticks gives about 60 ticks, matching remaining starting at 60.
-		timer = new CountDownTimer(120000, 2000) {
+		// One 2000 ms tick for each of the remaining values, so a resumed run also ends at 0.
+		timer = new CountDownTimer(remaining * 2000L, 2000) {
 
 			public void onTick(long millisUntilFinished) {
 				ticking = true;
@@ -190,6 +190,7 @@ public class Animal_Activity extends Activity {
 					musicStarted = 0;
 				}
 				remaining = 60;
+				quizMode = 0;
 				timeText.setText("0");
 				SpeechUtils.speak("olleh", 0.8f, TextToSpeech.QUEUE_FLUSH);
 			}

@@ -791,6 +791,7 @@ public class Digit_Activity extends Activity{
 		score 			= 0;
 		
 		roundCount = 0;
+		setLevelImage(lv);
 
 		// Replays run 31 s, against 61 s for the first game.
 		secondLimit 	= 31000;

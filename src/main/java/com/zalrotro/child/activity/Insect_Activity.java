@@ -268,7 +268,7 @@ public class Insect_Activity extends Activity {
     private boolean downExecuted = true;
     private float touchDownX;
     private float touchDownY;
-    private int shuffledWordIndices[] = new int[198];
+    private int shuffledWordIndices[] = new int[197];
     private String nationName = "";
     private String wordText = "";
     /**
@@ -915,8 +915,8 @@ public class Insect_Activity extends Activity {
     }
 
     /**
-     * Ids 701 through 897 (197 values) fill slots 0–196. Slot 197 keeps its default 0 and is
-     * shuffled in with them. wordIndex walks the result in order.
+     * Ids 701 through 897 (197 values) fill slots 0–196 and are shuffled. wordIndex walks the
+     * result in order and starts over, reshuffled, after the last.
      */
     private void shuffleWordIndices() {
         int i;
@@ -924,11 +924,11 @@ public class Insect_Activity extends Activity {
             this.shuffledWordIndices[i - 701] = i;
         }
         ArrayList indexList = new ArrayList();
-        for (i = 0; i < 198; i++) {
+        for (i = 0; i < 197; i++) {
             indexList.add(Integer.valueOf(this.shuffledWordIndices[i]));
         }
         Collections.shuffle(indexList);
-        for (i = 0; i < 198; i++) {
+        for (i = 0; i < 197; i++) {
             this.shuffledWordIndices[i] = ((Integer) indexList.get(i)).intValue();
         }
     }
@@ -1583,6 +1583,10 @@ public class Insect_Activity extends Activity {
             this.wordText = AppUtils.readDataEntry(wordId, 0);
             loadWordImage(wordId);
             wordIndex++;
+            if (wordIndex == shuffledWordIndices.length) {
+                wordIndex = 0;
+                shuffleWordIndices();
+            }
             messageCounter = 0;
         } else if (messageCounter == 17) {
             nationText.setText(nationName);
@@ -1685,12 +1689,14 @@ public class Insect_Activity extends Activity {
     }
 
     private void showCleanStatus() {
-        // Statuses 1 and 3 also reset the stored meal count. Other statuses show no message.
+        // Statuses 1 and 3 also reset the meal count, stored and in memory. Other statuses show
+        // no message.
         int status = AppUtils.getUsageStatus(1);
         String message = "";
         switch (status) {
             case 1:
-                AppPrefs.setFoodNumber(0);
+                sportCount = 0;
+                AppPrefs.setFoodNumber(sportCount);
                 message = getString(R.string.needfood);
                 mistyBack.setVisibility(View.INVISIBLE);
                 break;
@@ -1699,7 +1705,8 @@ public class Insect_Activity extends Activity {
                 mistyBack.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                AppPrefs.setFoodNumber(0);
+                sportCount = 0;
+                AppPrefs.setFoodNumber(sportCount);
                 message = getString(R.string.needclean);
                 mistyBack.setVisibility(View.VISIBLE);
                 break;
@@ -1946,12 +1953,12 @@ public class Insect_Activity extends Activity {
         beetleImage.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 beetleImage.startAnimation(rightDisappearAnim);
-                // The made count after this tap. Past 9 it is refused but still stored. Otherwise
+                // The made count after this tap. Past 10 it is refused but still stored. Otherwise
                 // the beetle flag is cleared so initViews won't show the beetle again, since it
                 // shows it while getBeetleNum() > 0.
                 int remainingBeetles = AppPrefs.getMakeinsectNum() + 1;
                 String message;
-                if (remainingBeetles > 9) {
+                if (remainingBeetles > 10) {
                     message = getString(R.string.overbeetle);
                     if (!soundOn) {
                         AppUtils.makeToast(message, 1).show();

@@ -162,10 +162,11 @@ public class Setting_Activity extends Activity
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) 
 		{
 			int maxLength = 20;
-			// Rejects every insertion once the field already holds 20 or more characters; below
-			// that, input passes through unchanged.
-			int keep = maxLength - nicknameInput.length();
-			return (keep > 0) ? null : "";
+			// Counts what stays of the field after the edit and cuts the insertion to the room
+			// left of the 20 characters.
+			int keep = maxLength - (dest.length() - (dend - dstart));
+			if (keep <= 0) return "";
+			return (keep >= end - start) ? null : source.subSequence(start, start + keep);
 		}
 	};
 

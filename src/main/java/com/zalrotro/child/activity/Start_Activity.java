@@ -194,6 +194,7 @@ public class Start_Activity extends Activity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (dogAnimation != null) {
+                    dogPlaying = true;
                     dogAnimation.start();
                 }
                 ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(startButton, "rotationY", 0.0F, 360.0F);
@@ -381,6 +382,7 @@ public class Start_Activity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        updateCoinDisplay();
     }
 
     private void prepareData() {

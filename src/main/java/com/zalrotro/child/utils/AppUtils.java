@@ -464,8 +464,9 @@ public class AppUtils {
      */
     public static boolean hasFinalConsonant(String str) {
         str= str.trim();
-
-        // An empty or blank string throws here.
+        if (str.isEmpty()) {
+            return false;
+        }
         char lastChar = str.charAt(str.length() - 1);
         if (lastChar < 0xAC00 || lastChar > 0xD7A3) {
             return false;

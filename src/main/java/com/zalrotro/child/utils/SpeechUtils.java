@@ -55,9 +55,9 @@ public class SpeechUtils {
                     return;
                 break;
         }
+        tts.setSpeechRate(speed);
         // QUEUE_FLUSH drops whatever is still queued or playing.
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
-        tts.setSpeechRate(speed);
     }
 
     public static void shutdownSpeech() {
