@@ -21,6 +21,8 @@ import com.zalrotro.korea.study.basic.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.TimeZone;
+
 public class DigitGameTest extends AppTestBase {
 
     private Digit_Activity openGame() {
@@ -128,6 +130,19 @@ public class DigitGameTest extends AppTestBase {
         assertNull(shadowOf(game).getNextStartedActivity());
         advance(3000);
         assertEquals(Exit_Activity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theClockShowsTheTimeLeftWhateverTheTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Digit_Activity game = openGame();
+            advance(3000);
+            assertTrue(text(game, R.id.timer_time), text(game, R.id.timer_time).startsWith("00:5"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

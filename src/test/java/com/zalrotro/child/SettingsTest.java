@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -44,6 +45,8 @@ public class SettingsTest extends AppTestBase {
         Setting_Activity settings = openSettings();
         EditText nickname = settings.findViewById(R.id.et_settings_input_nickname);
         assertEquals("친구", nickname.getText().toString());
+        // A text field, so a keyboard can compose Korean in it.
+        assertEquals(InputType.TYPE_CLASS_TEXT, nickname.getInputType() & InputType.TYPE_MASK_CLASS);
 
         // A paste is cut to the room left of the 20 characters.
         nickname.setText("");

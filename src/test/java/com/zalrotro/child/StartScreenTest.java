@@ -243,6 +243,18 @@ public class StartScreenTest extends AppTestBase {
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
     }
 
+    @Test
+    public void withoutAStoreAppTheInstallScreenJustCloses() {
+        shadowOf(app).checkActivities(true);
+        Start_Activity start = startApp().get();
+        TTSInstall_Activity install = follow(start, TTSInstall_Activity.class).get();
+
+        tap(install, R.id.ib_ok);
+
+        assertTrue(install.isFinishing());
+        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+    }
+
     /** Notes the speech rate that the engine holds when it is asked to say a sentence. */
     @Implements(TextToSpeech.class)
     public static class RateAtSpeaking extends ShadowTextToSpeech {

@@ -156,10 +156,11 @@ public class StudyQuizTest extends AppTestBase {
         assertEquals(japanese.get(chinese.indexOf(first)), text(study, R.id.g_tv_main_info_word_kor));
         assertEquals(20, progress.getProgress());
 
-        // Before the first card comes the last one, which is the category's last word.
+        // Before the first card comes the last one of the shuffled deck.
         swipe(study, 100, 400);
-        assertEquals(chinese.get(chinese.size() - 1), text(study, R.id.g_tv_main_info_word_en));
-        assertEquals(japanese.get(japanese.size() - 1), text(study, R.id.g_tv_main_info_word_kor));
+        String last = text(study, R.id.g_tv_main_info_word_en);
+        assertNotEquals(first, last);
+        assertEquals(japanese.get(chinese.indexOf(last)), text(study, R.id.g_tv_main_info_word_kor));
         assertEquals(100, progress.getProgress());
         swipe(study, 400, 100);
         assertEquals(first, text(study, R.id.g_tv_main_info_word_en));
@@ -187,6 +188,29 @@ public class StudyQuizTest extends AppTestBase {
         assertTrue(sentence.contains("민준"));
         assertEquals(sentence, lastSpoken());
         assertEquals(words(0, 0).get(id - 1), text(study, R.id.g_tv_main_info_word_kor));
+
+        // A dollar sign in the nickname is said as it is.
+        AppPrefs.setNickName("$민준");
+        open(Study_Activity.class, 0);
+        assertTrue(lastSpoken(), lastSpoken().contains("$민준"));
+    }
+
+    @Test
+    public void aSwipeWaitsForTheDictationToEnd() {
+        copyData();
+        Study_Activity study = open(Study_Activity.class, 4);
+        ProgressBar progress = study.findViewById(R.id.g_st_info_limited_time);
+        String first = text(study, R.id.g_tv_main_info_word_en);
+
+        swipe(study, 400, 100);
+        assertEquals(20, progress.getProgress());
+        advance(15000);
+        String word = text(study, R.id.g_tv_main_info_word_en);
+        assertTrue(word.startsWith(first));
+        assertEquals(words(4, 1).get(words(4, 0).indexOf(word)), text(study, R.id.g_tv_main_info_word_kor));
+
+        swipe(study, 400, 100);
+        assertEquals(40, progress.getProgress());
     }
 
     @Test
@@ -210,6 +234,7 @@ public class StudyQuizTest extends AppTestBase {
     public void backPastTheTenthCardCountsAStudySession() {
         copyData();
         Study_Activity shortVisit = open(Study_Activity.class, 4);
+        advance(51000);
         swipe(shortVisit, 400, 100);
         back(shortVisit);
         assertTrue(shortVisit.isFinishing());
@@ -218,6 +243,8 @@ public class StudyQuizTest extends AppTestBase {
         AppPrefs.setWordLevel(7);
         Study_Activity longVisit = Robolectric.buildActivity(Study_Activity.class).setup().get();
         for (int i = 0; i < 11; i++) {
+            // A swipe waits for the word's dictation, at most 50 letters, to end.
+            advance(51000);
             swipe(longVisit, 400, 100);
         }
         back(longVisit);

@@ -54,6 +54,16 @@ public class WordDataTest extends AppTestBase {
         startApp();
         assertTrue(data("wordDir/english.dat").exists());
         assertEquals(1, AppPrefs.getDataVersion());
+
+        // A copy cut short keeps the old version, so the next start copies again.
+        AppPrefs.setDataVersion(7);
+        assertTrue(data("wordDir/english.dat").delete() && data("wordDir/english.dat").mkdir());
+        startApp();
+        assertEquals(7, AppPrefs.getDataVersion());
+        assertTrue(data("wordDir/english.dat").delete());
+        startApp();
+        assertTrue(data("wordDir/english.dat").isFile());
+        assertEquals(1, AppPrefs.getDataVersion());
     }
 
     @Test

@@ -77,6 +77,7 @@ public class Animal_Activity extends Activity {
         public void onClick(View v) {
             if (player != null) {
                 player.stop();
+                player.release();
                 player = null;
             }
             finish();
@@ -293,9 +294,9 @@ public class Animal_Activity extends Activity {
 		//start music
 		if (musicStarted != 0 && soundOn) {
 			// Recreates the player from music1 on each start, so playback begins from the top
-			// rather than the paused position.
+			// rather than the paused position. The old player is released first.
 			if (!player.isPlaying()) {
-				player.reset();
+				player.release();
 				player = MediaPlayer.create(this, R.raw.music1);
 				player.start();
 				musicStarted = 1;
@@ -337,6 +338,7 @@ public class Animal_Activity extends Activity {
 
 		if (player != null) {
 			player.stop();
+			player.release();
 			player = null;
 		}
 		finish();
@@ -362,6 +364,7 @@ public class Animal_Activity extends Activity {
 		//stop player
 		if (player != null) {
 			player.stop();
+			player.release();
 			player = null;
 		}
 		//destroy timer

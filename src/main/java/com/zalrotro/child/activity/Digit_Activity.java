@@ -39,6 +39,7 @@ import com.zalrotro.korea.study.basic.R;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 public class Digit_Activity extends Activity{
 	
@@ -270,7 +271,13 @@ public class Digit_Activity extends Activity{
 		// Destroy mediaplayer
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
+		}
+
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
 		}
 
 		adapter = null;
@@ -652,6 +659,8 @@ public class Digit_Activity extends Activity{
 		// Skips ticks at or above the full limit.
 		if (millisUntilFinished < secondLimit) {
 			df = new SimpleDateFormat(tmp, Locale.getDefault());
+			// A duration, not a time of day: formatted in UTC so no zone offset is added.
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			s = df.format(millisUntilFinished);
 			timerTimeText.setText(s);
 

@@ -2201,6 +2201,10 @@ public class Insect_Activity extends Activity {
         rightAnimalView = null;
         foodTargetView = null;
         jmiroprImage = null;
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         super.onDestroy();
     }
 

@@ -126,11 +126,11 @@ public class Quiz_Activity extends Activity
 		// Level 7 keeps its numbers in ascending order; every other level is shuffled.
 		if (level != 7) {
 			List<Integer> tempList = new ArrayList<>();
-			for (int j = 0; j < poolSize; j++) {
+			for (int j = 0; j <= poolSize; j++) {
 				tempList.add(numberPool[j]);
 			}
 			Collections.shuffle(tempList);
-			for (int k = 0; k < poolSize; k++) {
+			for (int k = 0; k <= poolSize; k++) {
 				numberPool[k] = tempList.get(k);
 			}
 		}
@@ -225,13 +225,13 @@ public class Quiz_Activity extends Activity
 	}
 
 	private void speakSentence() {
-		// Column 5 holds a sentence whose AAA..DDD markers are replaced by the nickname joined
-		// with the matching friend name.
+		// Column 5 holds a sentence whose AAA..DDD markers are replaced, literally, by the nickname
+		// joined with the matching friend name.
 		String sentence = AppUtils.readDataEntry(answerNumber, 5)
-				.replaceAll("AAA", userName + friendNames[0])
-				.replaceAll("BBB", userName + friendNames[1])
-				.replaceAll("CCC", userName + friendNames[2])
-				.replaceAll("DDD", userName + friendNames[3]);
+				.replace("AAA", userName + friendNames[0])
+				.replace("BBB", userName + friendNames[1])
+				.replace("CCC", userName + friendNames[2])
+				.replace("DDD", userName + friendNames[3]);
 		SpeechUtils.speak(sentence, 1.1f, 5);
 	}
 
@@ -487,6 +487,11 @@ public class Quiz_Activity extends Activity
 		{
 			timer.cancel();
 			timer = null;
+		}
+		if(soundPool !=null)
+		{
+			soundPool.release();
+			soundPool = null;
 		}
 		ViewCleaner.clean(((Activity)this).getWindow().getDecorView());
 		super.onDestroy();

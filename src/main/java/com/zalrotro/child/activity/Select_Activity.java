@@ -671,6 +671,12 @@ public class Select_Activity extends Activity {
 			idleTimer.cancel(); 
 			idleTimer = null;
 		}
+
+		if(soundPool != null)
+		{
+			soundPool.release();
+			soundPool = null;
+		}
 		
         ViewCleaner.clean(getWindow().getDecorView());
         super.onDestroy();

@@ -246,7 +246,7 @@ public class Setting_Activity extends Activity
 		nicknameInput.setText(AppPrefs.getNickName());
 		nicknameInput.setPrivateImeOptions("defaultInputmode=korean;");
 		nicknameInput.setFilters(new InputFilter[] { nicknameFilter });
-		nicknameInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		nicknameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		nicknameInput.setOnKeyListener(enterKeyListener);
 		nickNameSave.setOnClickListener(saveListener);
 		exit.setOnClickListener(exitListener);

@@ -454,6 +454,8 @@ public class Start_Activity extends Activity {
         String imageDirPath = dataRootDir + "/Zalrotro/wordImg";
         // Stays 1 if version.dat cannot be read or copied.
         int version = 1;
+        // Cleared by any failed copy, so the version is then not saved.
+        boolean copied = true;
         try {
             InputStream versionStream = AppContext.getContext().getAssets().open("Zalrotro/version.dat");
             OutputStream os = new FileOutputStream(dataRootDir + "/Zalrotro/version.dat");
@@ -470,10 +472,11 @@ public class Start_Activity extends Activity {
             os.close();
         } catch (IOException e) {
             e.printStackTrace();
+            copied = false;
         }
 
         // Each asset folder has its own try, so an IOException stops only the rest of that folder
-        // and the other folders are still copied.
+        // and the other folders are still copied; the version is then left unsaved.
         try {
             String[] zipFiles = AppContext.getContext().getAssets().list("Zalrotro/wordImg");
             assert zipFiles != null;
@@ -491,6 +494,7 @@ public class Start_Activity extends Activity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            copied = false;
         }
 
         try {
@@ -510,6 +514,7 @@ public class Start_Activity extends Activity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            copied = false;
         }
 
         try {
@@ -528,11 +533,13 @@ public class Start_Activity extends Activity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            copied = false;
         }
-        // The data version is saved only after all three folders have been attempted. A copy cut
-        // short before this point leaves the old version, and prepareData starts the copy again on
-        // the next launch.
-        AppPrefs.setDataVersion(version);
+        // The data version is saved only after all three folders have been copied whole. A copy cut
+        // short leaves the old version, and prepareData starts the copy again on the next launch.
+        if (copied) {
+            AppPrefs.setDataVersion(version);
+        }
     }
 
 	/**
@@ -864,6 +871,7 @@ public class Start_Activity extends Activity {
         }
         if(mediaPlayer!=null){
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer=null;
         }
         // The farewell is spoken with level as the language argument, so it follows the same level
@@ -880,6 +888,7 @@ public class Start_Activity extends Activity {
                 SpeechUtils.stopSpeech();
             }
         };
+        timer.start();
         super.onDestroy();
     }
 }

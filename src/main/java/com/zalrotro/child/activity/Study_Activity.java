@@ -89,8 +89,8 @@ public class Study_Activity extends Activity{
 	 
 	//딕테이션 기능
 	 private void typeSentence() {
-			// Re-entry is ignored while the letter timer runs. The image tap handlers also check
-			// this flag so cardFields is not replaced mid-dictation.
+			// Re-entry is ignored while the letter timer runs. The image tap handlers and swipes
+			// also check this flag so cardFields is not replaced mid-dictation.
 			if (sentenceBusy) return;
 			sentenceBusy = true;
 			textViews[0].setText("");
@@ -241,10 +241,10 @@ public class Study_Activity extends Activity{
 			}
 			
 			ArrayList<Integer> arList = new ArrayList<Integer>();
-			for (int i = 0; i < lastIndex; i++) 
+			for (int i = 0; i <= lastIndex; i++) 
 				arList.add(itemOrder[i]); 
 			Collections.shuffle(arList); 	// Random 사용해 랜덤하게 큐 배열 만든다.
-			for (int i = 0; i < lastIndex; i++)
+			for (int i = 0; i <= lastIndex; i++)
 				itemOrder[i] = arList.get(i).intValue();
 			currentItem = itemOrder[currentIndex];
 		}
@@ -336,12 +336,11 @@ public class Study_Activity extends Activity{
 			}
 			if(studyMode == 1)
 			{
-				// replaceAll reads the replacement with regex replacement syntax, so a '$' or '\'
-				// in the nickname is not inserted literally.
-				sentenceToSpeak= sentenceToSpeak.replaceAll("AAA", fullname + name_data[0]);
-				sentenceToSpeak= sentenceToSpeak.replaceAll("BBB", fullname + name_data[1]);
-				sentenceToSpeak= sentenceToSpeak.replaceAll("CCC", fullname + name_data[2]);
-				sentenceToSpeak= sentenceToSpeak.replaceAll("DDD", fullname + name_data[3]);
+				// replace inserts the nickname literally, so a '$' or '\' in it is kept as it is.
+				sentenceToSpeak= sentenceToSpeak.replace("AAA", fullname + name_data[0]);
+				sentenceToSpeak= sentenceToSpeak.replace("BBB", fullname + name_data[1]);
+				sentenceToSpeak= sentenceToSpeak.replace("CCC", fullname + name_data[2]);
+				sentenceToSpeak= sentenceToSpeak.replace("DDD", fullname + name_data[3]);
 			}
 			else{
 				// Only studyMode 1 keeps a spoken sentence. Elsewhere the sentence speech paths
@@ -793,6 +792,7 @@ public class Study_Activity extends Activity{
 		// Cancelled before textViews is nulled so a pending tick cannot reach the views
 		// afterwards.
 		if (sentenceTimer != null) { sentenceTimer.cancel(); sentenceTimer = null; }
+		if (soundPool != null) { soundPool.release(); soundPool = null; }
 		wordImage = null; textViews = null; mainInfoLayout = null; mainInfoBackLayout = null;
 		System.gc();
 		super.onDestroy();
@@ -819,7 +819,8 @@ public class Study_Activity extends Activity{
 	public boolean onTouchEvent(MotionEvent touchevent) {
 		// Receives only touches no view consumed. The larger axis decides, with no minimum
 		// distance. For example, down at (100,200) and up at (40,210) gives diffX 60 > diffY 10,
-		// and x decreased, so it moves to the next card.
+		// and x decreased, so it moves to the next card. Like the picture taps, a swipe is ignored
+		// while dictation runs.
 		switch (touchevent.getAction()) {
 		// when user first touches the screen 
 		case MotionEvent.ACTION_DOWN: {
@@ -834,7 +835,7 @@ public class Study_Activity extends Activity{
 			float diffX = Math.abs(touchStartX - currentX);
 			float diffY = Math.abs(touchStartY - currentY);
 			// 움직임이 큰 것으로 판정!
-			if (diffX > diffY) {
+			if (diffX > diffY && !sentenceBusy) {
 				if (currentX > touchStartX) {
 					// 이전!
 					previousItem();

@@ -1,6 +1,7 @@
 package com.zalrotro.child.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,9 +43,13 @@ public class TTSInstall_Activity extends Activity {
 				// Starts the store in its own task because this activity finishes immediately.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// The market scheme needs a store app. Without one, startActivity throws
-				// ActivityNotFoundException.
+				// ActivityNotFoundException; nothing is installed then, so the receiver is removed.
 				intent.setData(Uri.parse("market://details?id=com.google.android.tts"));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					((ZalrotroApplication) ZalrotroApplication.getInstance()).unregisterPackageReceiver();
+				}
 				finish();
 			}
 		});

@@ -17,6 +17,7 @@ import com.zalrotro.korea.study.basic.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 public class AppUtils {
@@ -263,9 +264,10 @@ public class AppUtils {
         fileDelete.delete();
 
         // ---------- 3rd. byte형식 변환 (추출) (결과가 전달되는 마지막 단계 후처리)
+        // Declared outside the try so the catch can close a file left open.
+        RandomAccessFile random = null;
         try {
             int readStartPosition = 0, readEndPosition = 0, entrySize = 0;
-            RandomAccessFile random = null;
             byte[] b = null;
 
             // idx 파일에서 몇 번부터 몇 번 데이터까지 있는지 확인 과정
@@ -320,10 +322,15 @@ public class AppUtils {
 
         } catch (FileNotFoundException e) {
             // A missing idx or sum file gives "-1". Other errors, such as an unparsable position,
-            // are printed and the save path is still returned.
+            // are printed, the file still open is closed, and "-1" is returned too.
             return "-1";
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (random != null) random.close();
+            } catch (IOException ignored) {
+            }
+            return "-1";
         }
 
         return savePath;
@@ -405,9 +412,10 @@ public class AppUtils {
         fileDelete.delete();
 
         // sum과 idx 내용을 읽어들여서 sum은 png 형태로 바꾸어서 적용
+        // Declared outside the try so the catch can close a file left open.
+        RandomAccessFile random = null;
         try {
             int readStartPosition = 0, readEndPosition = 0, entrySize = 0;
-            RandomAccessFile random = null;
             byte[] b = null;
 
             // idx 파일에서 몇 번부터 몇 번 데이터까지 있는지 확인 과정
@@ -454,6 +462,11 @@ public class AppUtils {
             return "-1";
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (random != null) random.close();
+            } catch (IOException ignored) {
+            }
+            return "-1";
         }
 
         return savePath;
