@@ -277,7 +277,6 @@ public class Digit_Activity extends Activity{
 
 		if (soundPool != null) {
 			soundPool.release();
-			soundPool = null;
 		}
 
 		adapter = null;

@@ -2203,7 +2203,6 @@ public class Insect_Activity extends Activity {
         jmiroprImage = null;
         if (soundPool != null) {
             soundPool.release();
-            soundPool = null;
         }
         super.onDestroy();
     }

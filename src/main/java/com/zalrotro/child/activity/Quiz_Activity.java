@@ -491,7 +491,6 @@ public class Quiz_Activity extends Activity
 		if(soundPool !=null)
 		{
 			soundPool.release();
-			soundPool = null;
 		}
 		ViewCleaner.clean(((Activity)this).getWindow().getDecorView());
 		super.onDestroy();

@@ -675,7 +675,6 @@ public class Select_Activity extends Activity {
 		if(soundPool != null)
 		{
 			soundPool.release();
-			soundPool = null;
 		}
 		
         ViewCleaner.clean(getWindow().getDecorView());

@@ -792,7 +792,7 @@ public class Study_Activity extends Activity{
 		// Cancelled before textViews is nulled so a pending tick cannot reach the views
 		// afterwards.
 		if (sentenceTimer != null) { sentenceTimer.cancel(); sentenceTimer = null; }
-		if (soundPool != null) { soundPool.release(); soundPool = null; }
+		if (soundPool != null) soundPool.release();
 		wordImage = null; textViews = null; mainInfoLayout = null; mainInfoBackLayout = null;
 		System.gc();
 		super.onDestroy();
