@@ -23,12 +23,12 @@ public class InterstitialAd {
     }
 
     /** Whether an ad has been loaded and not shown yet. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad; a shown ad is used up. */
-    public void b() {
+    public void show() {
         loaded = false;
     }
 }

@@ -180,7 +180,7 @@ public class Digit_Activity extends Activity{
 		interstitialAd.loadAd(adRequest2);
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				AdRequest adRequest2 = new AdRequest.Builder().build();
 				interstitialAd.loadAd(adRequest2);
 			}
@@ -778,8 +778,8 @@ public class Digit_Activity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// RESULT_OK from the exit screen leaves the game. Any other result starts a new game.
 		if (resultCode == Activity.RESULT_OK) {
-			if ((interstitialAd.a()) && resumeCount > 0) 
-				interstitialAd.b();
+			if ((interstitialAd.isLoaded()) && resumeCount > 0) 
+				interstitialAd.show();
 				
 			finish();
 			overridePendingTransition(R.anim.normal_activity,
@@ -829,8 +829,8 @@ public class Digit_Activity extends Activity{
 				countDownTimer = null;
 			}
 			adapter = null;
-			if ((interstitialAd.a()) && resumeCount > 0) 
-				interstitialAd.b();
+			if ((interstitialAd.isLoaded()) && resumeCount > 0) 
+				interstitialAd.show();
 				
 			finish();
 			overridePendingTransition(R.anim.normal_activity,
@@ -908,22 +908,22 @@ public class Digit_Activity extends Activity{
 			}
 
 			@Override
-			public void b() {
+			public void onAdOpened() {
 
 			}
 
 			@Override
-			public void c() {
-				super.c();
+			public void onAdClosed() {
+				super.onAdClosed();
 			}
 
 			@Override
-			public void d() {
+			public void onAdLeftApplication() {
 
 			}
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 
 			}
 

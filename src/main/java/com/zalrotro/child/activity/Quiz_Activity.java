@@ -410,18 +410,18 @@ public class Quiz_Activity extends Activity
 
 		adView.loadAd(request);
 		adView.setAdListener(new AdListener() {
-			@Override public void d() {}
+			@Override public void onAdLeftApplication() {}
 			@Override public void onAdFailedToLoad(int errorCode) {
 				switch (errorCode) {
 					default:
 						return;
 				}
 			}
-			@Override public void a() {}
-			@Override public void c() {
-				super.c();
+			@Override public void onAdLoaded() {}
+			@Override public void onAdClosed() {
+				super.onAdClosed();
 			}
-			@Override public void b() {}
+			@Override public void onAdOpened() {}
 		});
 	}
 

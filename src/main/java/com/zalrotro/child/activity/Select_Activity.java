@@ -439,7 +439,7 @@ public class Select_Activity extends Activity {
 		adView.setAdListener(new AdListener(){ 
 			
 			@Override
-			public void a()
+			public void onAdLoaded()
 			{
 			
 			}
@@ -454,19 +454,19 @@ public class Select_Activity extends Activity {
 			}
 			
 			@Override
-			public void b()
+			public void onAdOpened()
 			{
 			
 			}
 			
 			@Override
-			public void c()
+			public void onAdClosed()
 			{ 
-				super.c(); 
+				super.onAdClosed(); 
 			}
 			
 			@Override
-			public void d()
+			public void onAdLeftApplication()
 			{
 			
 			}

@@ -498,7 +498,7 @@ public class Study_Activity extends Activity{
 		interstitialAd.loadAd(new AdRequest.Builder().build());
 		// The listener set at the end of onCreate replaces this one.
 		interstitialAd.setAdListener(new AdListener() {
-			@Override public void c() {
+			@Override public void onAdClosed() {
 				interstitialAd.loadAd(new AdRequest.Builder().build());
 			}});
 		
@@ -672,26 +672,26 @@ public class Study_Activity extends Activity{
 					
 				}
 				@Override
-				public void a() {
+				public void onAdLoaded() {
 					
 				}
 				@Override
-				public void b() {
-					
-					
-				}
-				@Override
-				public void c() {
+				public void onAdOpened() {
 					
 					
 				}
 				@Override
-				public void d() {
+				public void onAdClosed() {
 					
 					
 				}
 				@Override
-				public void e() {
+				public void onAdLeftApplication() {
+					
+					
+				}
+				@Override
+				public void onAdClicked() {
 					
 					
 				}
@@ -807,7 +807,7 @@ public class Study_Activity extends Activity{
 				int getvalue = AppPrefs.getStudyNumber() + 1;   
 				AppPrefs.setStudyNumber(getvalue);
 			}
-			if(interstitialAd.a() == true  && moveCount > 5 ) interstitialAd.b();
+			if(interstitialAd.isLoaded() == true  && moveCount > 5 ) interstitialAd.show();
 			finish();
 			// Must follow finish() directly to replace the default exit transition.
 			overridePendingTransition(R.anim.normal_activity,R.anim.rightout_activity);
