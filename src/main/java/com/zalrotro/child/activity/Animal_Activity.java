@@ -6,7 +6,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -145,7 +144,7 @@ public class Animal_Activity extends Activity {
 					titleText.setText(words[order[position]]);
 					// Speech plays only when sound is on and no countdown is running.
 					if (soundOn && !ticking) {
-                        SpeechUtils.speak(words[order[position]], 1.0f, TextToSpeech.QUEUE_ADD);
+                        SpeechUtils.speak(words[order[position]], 1.0f, 1);
 					}
 				} else {
 					animateView(v);
@@ -193,7 +192,7 @@ public class Animal_Activity extends Activity {
 				remaining = 60;
 				quizMode = 0;
 				timeText.setText("0");
-				SpeechUtils.speak("olleh", 0.8f, TextToSpeech.QUEUE_FLUSH);
+				SpeechUtils.speak("olleh", 0.8f, 0);
 			}
 		};
 

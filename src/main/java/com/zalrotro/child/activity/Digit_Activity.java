@@ -822,8 +822,7 @@ public class Digit_Activity extends Activity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (countDownTimer != null) {
 				countDownTimer.cancel();
 				countDownTimer = null;

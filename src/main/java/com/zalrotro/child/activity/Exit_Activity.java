@@ -3,6 +3,7 @@ package com.zalrotro.child.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -55,8 +56,8 @@ public class Exit_Activity extends Activity {
 
     @Override
     protected void onCreate(Bundle paramBundle) {
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // Must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The fresh LayoutParams replace the window attributes and dim what lies behind at half
         // strength.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

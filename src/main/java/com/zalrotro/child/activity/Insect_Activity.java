@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
@@ -27,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrotro.child.AppContext;
 import com.zalrotro.child.BackgroundResources;
@@ -430,7 +433,7 @@ public class Insect_Activity extends Activity {
             if (soundOn) {
                 SpeechUtils.speak(message, 1.0f, language);
             } else {
-                AppUtils.makeToast(message, 1).show();
+                AppUtils.makeToast(message, Toast.LENGTH_LONG).show();
             }
         } else {
             // Opening the menu charges 5 and zeroes sportCount in memory; the sport buttons also
@@ -485,7 +488,7 @@ public class Insect_Activity extends Activity {
                 if (soundOn) {
                     SpeechUtils.speak(msg, 1.0f, language);
                 } else {
-                    AppUtils.makeToast(msg, 1).show();
+                    AppUtils.makeToast(msg, Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Exception e) {
@@ -851,13 +854,14 @@ public class Insect_Activity extends Activity {
     }
 
     /**
-     * Type 1 is Animation.RELATIVE_TO_SELF. The view starts five of its own heights above its
-     * place and bounces down over 2222 ms. Target 0 drops the food, any other value the football.
+     * The view starts five of its own heights above its place and bounces down over 2222 ms.
+     * Target 0 drops the food, any other value the football.
      * A game starts at the end only if football or penalty mode is set, so food drops start
      * nothing.
      */
     private void animateFood(int target) {
-        TranslateAnimation bounceAnim = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -5.0f, 1, 0.0f);
+        TranslateAnimation bounceAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.RELATIVE_TO_SELF, -5.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         bounceAnim.setDuration(2222);
         bounceAnim.setInterpolator(this, android.R.anim.bounce_interpolator);
         bounceAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -1596,8 +1600,7 @@ public class Insect_Activity extends Activity {
         }
         if (messageCounter == 20) {
             wordImage.startAnimation(leftShakeAnim);
-            // 4 is View.INVISIBLE.
-            wordImage.setVisibility(4);
+            wordImage.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1716,7 +1719,7 @@ public class Insect_Activity extends Activity {
         if (soundOn) {
             SpeechUtils.speak(message, 1.0f, language);
         } else {
-            AppUtils.makeToast(message, 1).show();
+            AppUtils.makeToast(message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1850,14 +1853,14 @@ public class Insect_Activity extends Activity {
     }
 
     /**
-     * Result 0 is RESULT_CANCELED. For results 7 and 8, cancel zeroes the score and play goes on,
+     * For results 7 and 8, cancel zeroes the score and play goes on,
      * and any other result leaves the game through toggleSport. Cancelled request 6 also reaches
      * toggleSport, and cancelled request 3 closes this screen. Other codes, including the
      * guidepost's 1024, do nothing here.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             if (requestCode == 3) {
                 finish();
                 overridePendingTransition(R.anim.normal_activity, R.anim.leftout_activity);
@@ -1897,8 +1900,7 @@ public class Insect_Activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.Theme_MainA);
         super.onCreate(savedInstanceState);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.insect_activity);
         // Runs after setContentView, so views inflated above keep their text; strings looked up
         // later follow the locale. Language 1 is ko, 2 zh, 3 ja, anything else en.
@@ -1914,10 +1916,10 @@ public class Insect_Activity extends Activity {
         showCleanStatus();
         advanceScroll(0);
         ObjectAnimator.ofFloat(this.guidepostImage, "rotationY", new float[]{0.0f, 360.0f}).setDuration(2000).start();
-        // 5 streams on stream type 3 (AudioManager.STREAM_MUSIC). It is created after initViews,
+        // 5 music streams. It is created after initViews,
         // which is enough because initViews only starts tweens, and the first use of soundPool
         // comes from a tween's end callback.
-        soundPool = new SoundPool(5, 3, 0);
+        soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         // Every sample loaded into this pool is played once as soon as loading finishes. So the
         // load() calls in feedAnimal, cleanWaste and the round starters also sound the sample.
         // Only the bite, kick and repeat food taps call play() themselves.
@@ -1961,7 +1963,7 @@ public class Insect_Activity extends Activity {
                 if (remainingBeetles > 10) {
                     message = getString(R.string.overbeetle);
                     if (!soundOn) {
-                        AppUtils.makeToast(message, 1).show();
+                        AppUtils.makeToast(message, Toast.LENGTH_LONG).show();
                     } else {
                         SpeechUtils.speak(message, 1.0f, language);
                     }
@@ -1969,7 +1971,7 @@ public class Insect_Activity extends Activity {
                     AppPrefs.setBeetleNum(0);
                     message = getString(R.string.makebeetle);
                     if (!soundOn) {
-                        AppUtils.makeToast(message, 1).show();
+                        AppUtils.makeToast(message, Toast.LENGTH_LONG).show();
                     } else {
                         SpeechUtils.speak(message, 1.0f, language);
                     }
@@ -2025,7 +2027,7 @@ public class Insect_Activity extends Activity {
                     if (soundOn) {
                         SpeechUtils.speak(message, 1.0f, language);
                     } else {
-                        AppUtils.makeToast(message, 1).show();
+                        AppUtils.makeToast(message, Toast.LENGTH_LONG).show();
                     }
                 } else if (!foodReady) {
                     soundPool.play(dingSoundId, 0.5f, 0.5f, 0, 0, 2.0f);
@@ -2035,7 +2037,7 @@ public class Insect_Activity extends Activity {
                 } else if (coinCount < 1) {
                     message = getResources().getString(R.string.notfood);
                     if (!soundOn) {
-                        AppUtils.makeToast(message, 1).show();
+                        AppUtils.makeToast(message, Toast.LENGTH_LONG).show();
                     } else {
                         SpeechUtils.speak(message, 1.0f, language);
                     }
@@ -2051,7 +2053,7 @@ public class Insect_Activity extends Activity {
                     if (soundOn) {
                         SpeechUtils.speak(message, 1.0f, language);
                     } else {
-                        AppUtils.makeToast(message, 1).show();
+                        AppUtils.makeToast(message, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // Seesaw takes 5 coins on top of the menu's 5.
@@ -2080,7 +2082,7 @@ public class Insect_Activity extends Activity {
                     if (soundOn) {
                         SpeechUtils.speak(message, 1.0f, language);
                     } else {
-                        AppUtils.makeToast(message, 1).show();
+                        AppUtils.makeToast(message, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     guidepostImage.setVisibility(View.INVISIBLE);
@@ -2113,7 +2115,7 @@ public class Insect_Activity extends Activity {
                     if (soundOn) {
                         SpeechUtils.speak(message, 1.0f, language);
                     } else {
-                        AppUtils.makeToast(message, 1).show();
+                        AppUtils.makeToast(message, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     guidepostImage.setVisibility(View.INVISIBLE);
@@ -2208,8 +2210,7 @@ public class Insect_Activity extends Activity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.normal_activity, R.anim.leftout_activity);
         }
