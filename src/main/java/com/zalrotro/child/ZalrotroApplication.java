@@ -58,10 +58,10 @@ public class ZalrotroApplication extends Application implements TextToSpeech.OnI
 
 
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
         // Only logs whether US English and Korean are usable; speaking is not blocked when they
         // are missing.
-        if(i == TextToSpeech.SUCCESS){
+        if(status == TextToSpeech.SUCCESS){
             Log.d("ZalrotroApplication","TTS initialize success !!!!!");
             int enResult = tts.isLanguageAvailable(Locale.US);
             int koResult = tts.isLanguageAvailable(Locale.KOREA);

@@ -161,21 +161,21 @@ public class Animal_Activity extends Activity {
 
 			public void onTick(long millisUntilFinished) {
 				ticking = true;
-				Random angle = new Random();
-				int newAngle;
+				Random random = new Random();
+				int childIndex;
 
 				// getChildAt indexes the children currently laid out, not adapter positions; only
 				// the first 20 of them are picked.
-				newAngle = angle.nextInt(20);
-				ImageView v = (ImageView)gridView.getChildAt(newAngle);
+				childIndex = random.nextInt(20);
+				ImageView v = (ImageView)gridView.getChildAt(childIndex);
 				animateView(v);
 
 				// Shows the value before decrementing, so the first tick shows 60.
 				timeText.setText(String.valueOf(remaining));
 				remaining--;
 
-				newAngle = angle.nextInt(20);
-				v =  (ImageView)gridView.getChildAt(newAngle);
+				childIndex = random.nextInt(20);
+				v =  (ImageView)gridView.getChildAt(childIndex);
 				animateView(v);
 
 				ObjectAnimator animator=ObjectAnimator.ofFloat(sportButton,
@@ -199,15 +199,15 @@ public class Animal_Activity extends Activity {
 	}
 
 	private void animateView(View v) {
-		Random angle = new Random();
+		Random random = new Random();
 		// Select a random animation
-		int temp = angle.nextInt(6);
+		int choice = random.nextInt(6);
 
 		// Set the animation
 		try {
 
 			ObjectAnimator animator;
-			switch (temp) {
+			switch (choice) {
 				case 0:
 					 animator = ObjectAnimator.ofFloat(v, "rotation", 0.0f, 360.0f);
 					break;
@@ -244,10 +244,10 @@ public class Animal_Activity extends Activity {
 
 	private void bindViews() {
 
-		RelativeLayout ll = (RelativeLayout) findViewById(R.id.animal_main);
-		int a = AppPrefs.getBackColor();
+		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.animal_main);
+		int backIndex = AppPrefs.getBackColor();
 		// The stored back color must be 0 to 3, or this array index fails.
-		ll.setBackgroundResource(BackgroundResources.backgroundIds[a]);
+		mainLayout.setBackgroundResource(BackgroundResources.backgroundIds[backIndex]);
 		//check sound preference
 		soundOn = AppPrefs.getUseSound();
 		//sound effects button
@@ -282,8 +282,8 @@ public class Animal_Activity extends Activity {
 
 		//title for image displayed
 		titleText = (TextView) findViewById(R.id.animal_title);
-		TextView tv = (TextView) findViewById(R.id.g_tv_quiz_title);
-		tv.setText(this.getResources().getString(R.string.insecttown1));
+		TextView quizTitle = (TextView) findViewById(R.id.g_tv_quiz_title);
+		quizTitle.setText(this.getResources().getString(R.string.insecttown1));
 
 		titleText.setText(this.getResources().getString(R.string.insecttitle));
 

@@ -98,18 +98,18 @@ public class Digit_Activity extends Activity{
     private TextView 			timerTimeText;
     private TextView 			wordExplain;
     private TextView 			bestScore;
-    private RelativeLayout 		layoutG;
-    private RelativeLayout 		layoutT;
+    private RelativeLayout 		gridLayout;
+    private RelativeLayout 		timerLayout;
     private GridView 			gridView;
 
 	private int 				num;				// value of the tapped cell
 	private int 				lv; 				// current level
-	private int 				countTmpVal; 		// sum of the highlighted cells
+	private int 				givenSum; 		// sum of the highlighted cells
 	private int 				targetSum;			// sum the player has to reach
 	private int 				topScore;
 	private int 				answerPosition;
-	private int 				answerImgTmp;
-	private int 				imgname; 			// joker cell position
+	private int 				answerImageId;
+	private int 				jokerPosition; 			// joker cell position
 	private int 				score 				= 0;
 	private int					roundCount 			= 0;
 	private int					minCol				= 2;
@@ -126,28 +126,28 @@ public class Digit_Activity extends Activity{
 	 */
 	private int[] 				g_type				= new int[36];
 	/**
-	 * Holds the amt + 1 picked cells. amtTmp tops out at 11, so 12 slots are needed.
+	 * Holds the amt + 1 picked cells. answerAmt tops out at 11, so 12 slots are needed.
 	 */
-	private int[] 				di_x				= new int[12];
-	private int 				cnt;				// tapped cell position
+	private int[] 				answerCells				= new int[12];
+	private int 				tappedPosition;				// tapped cell position
 
 	// cells hidden per level
 	private final int[] 		hide_level_1 		= new int[]{1, 7};
-	private final int[] 		l_34_123 			= new int[]{0, 3, 12, 15};
-    private final int[] 		l_4_14 				= new int[]{4, 7, 8, 11};
-	private final int[] 		l_1234_1 			= new int[]{1, 2, 13, 14};
-    private final int[] 		l_12_2 				= new int[]{0, 1, 3, 4, 5, 9, 15, 19, 20, 21, 23, 24};
-    private final int[] 		l_hide_2 			= new int[]{5, 9, 10, 11, 13, 14, 15, 19};
-	private final int[] 		l_1234_2 			= new int[]{1, 2, 3, 7, 17, 21, 22, 23};
-	private final int[] 		l_hide_3 			= new int[]{0, 4, 20, 24};
-    private final int[] 		l_14_3 				= new int[]{2, 10, 14, 22};
-    private final int[] 		l_12_5 				= new int[]{0, 1, 4, 5, 6, 11, 24, 29, 30, 31, 34, 35};
-    private final int[] 		l_25_4_1 			= new int[]{0, 5, 30, 35};
+	private final int[] 		hide_level_3 			= new int[]{0, 3, 12, 15};
+    private final int[] 		hide_level_4 				= new int[]{4, 7, 8, 11};
+	private final int[] 		hide_level_5 			= new int[]{1, 2, 13, 14};
+    private final int[] 		hide_level_7 				= new int[]{0, 1, 3, 4, 5, 9, 15, 19, 20, 21, 23, 24};
+    private final int[] 		hide_level_8 			= new int[]{5, 9, 10, 11, 13, 14, 15, 19};
+	private final int[] 		hide_level_9 			= new int[]{1, 2, 3, 7, 17, 21, 22, 23};
+	private final int[] 		hide_level_10 			= new int[]{0, 4, 20, 24};
+    private final int[] 		hide_level_11 				= new int[]{2, 10, 14, 22};
+    private final int[] 		hide_level_13 				= new int[]{0, 1, 4, 5, 6, 11, 24, 29, 30, 31, 34, 35};
+    private final int[] 		hide_level_14_19 			= new int[]{0, 5, 30, 35};
 
 	// number of hidden cells per level
 	private final int[] 		hideAmt 			= new int[]{2, 2, 0, 4, 4, 4, 0, 12, 8, 8, 4, 4, 0, 12, 4, 4, 4, 4, 4, 4, 4};
 	// number of answer cells per level
-	private final int[] 		amtTmp 				= new int[]{2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 6, 6, 7, 7, 8, 9, 9, 10, 10, 11, 11};
+	private final int[] 		answerAmt 				= new int[]{2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 6, 6, 7, 7, 8, 9, 9, 10, 10, 11, 11};
 
 	//Ads
 	private AdView 				adView;
@@ -156,7 +156,7 @@ public class Digit_Activity extends Activity{
 
 	// timer length (ms)
 	private int 				secondLimit 		= 61000;
-	private int 				levelUpCond;		// seconds left
+	private int 				secondsLeft;		// seconds left
 	private CountDownTimer 		countDownTimer 		= null;
 
 	
@@ -189,7 +189,7 @@ public class Digit_Activity extends Activity{
 		lv 				= 0;
 		// 61000 ms gives 61 here. The first tick arrives just under 61 s, shows 01:00 and brings
 		// this to 60, so it counts whole seconds left.
-		levelUpCond 	= secondLimit / 1000;
+		secondsLeft 	= secondLimit / 1000;
 		minCol 			= 2;
 		gridView.setNumColumns(minCol);
 		adapter 		= new GridAdapter(this.getApplicationContext());
@@ -198,9 +198,9 @@ public class Digit_Activity extends Activity{
 		createTimer();
 		countDownTimer.start();
 		
-		layoutG.setVisibility(View.VISIBLE);
+		gridLayout.setVisibility(View.VISIBLE);
 
-		layoutT.setVisibility(View.VISIBLE);
+		timerLayout.setVisibility(View.VISIBLE);
 		timerClock.clearAnimation();
 		timerClock.setBackgroundResource(R.drawable.img_tt_timer_90);
 
@@ -229,7 +229,7 @@ public class Digit_Activity extends Activity{
 
 				// Tapping the joker reveals it and counts as a solved round without any sum check.
 				if (jokerVisible == true && g_type[position] == 4) {
-					g_type[imgname] = 5;
+					g_type[jokerPosition] = 5;
 					gridView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					onAnswerSelected(-1);
@@ -247,10 +247,10 @@ public class Digit_Activity extends Activity{
 					// next grid.
 					g_type[position] = 2;
 	
-					cnt = position;
-					// countTmpVal holds the sum of the given cells, so any cell showing the
+					tappedPosition = position;
+					// givenSum holds the sum of the given cells, so any cell showing the
 					// missing digit completes targetSum.
-					onAnswerSelected(num + countTmpVal);
+					onAnswerSelected(num + givenSum);
 	
 					adapter.notifyDataSetChanged();
 				}
@@ -352,7 +352,7 @@ public class Digit_Activity extends Activity{
 				break;
 			}
 			case 6: {
-				img.setImageResource(answerImgTmp);
+				img.setImageResource(answerImageId);
 				// Kept so playAnswerAnimation can animate this view. When the animation ends, the
 				// cell returns to state 0.
 				answerImage = img;
@@ -390,11 +390,11 @@ public class Digit_Activity extends Activity{
 		topScore 	= AppPrefs.getBestScore();
 		bestScore.setText(String.valueOf(topScore).trim());
 
-		layoutG = (RelativeLayout) findViewById(R.id.grid_layout_p);
+		gridLayout = (RelativeLayout) findViewById(R.id.grid_layout_p);
 
 		wordExplain = (TextView) findViewById(R.id.wordexplain);
 
-		layoutT 		= (RelativeLayout) findViewById(R.id.timer_layout);
+		timerLayout 		= (RelativeLayout) findViewById(R.id.timer_layout);
 		timerClock 		= (ImageView) findViewById(R.id.timer_clock);
 		timerTimeText 	= (TextView) findViewById(R.id.timer_time);
 		
@@ -467,35 +467,35 @@ public class Digit_Activity extends Activity{
 
 		resetGrid(g_col);
 
-		countTmpVal = 0;
+		givenSum = 0;
 		
 		// all answer cells but the last are shown as given
 		for (i = 0; i < k - 1; i++) {
-			int col = di_x[i] % g_col;
-			int row = di_x[i] / g_col;
-			countTmpVal += g_nums[col][row];
+			int col = answerCells[i] % g_col;
+			int row = answerCells[i] / g_col;
+			givenSum += g_nums[col][row];
 			g_type[col + row * g_col] = 1;
 		}
 
-		// The withheld cell. Its digit is the difference between targetSum and countTmpVal.
-		int col = di_x[k - 1] % g_col;
-		int row = di_x[k - 1] / g_col;
+		// The withheld cell. Its digit is the difference between targetSum and givenSum.
+		int col = answerCells[k - 1] % g_col;
+		int row = answerCells[k - 1] / g_col;
 		// Example: given cells 7 and 3 with withheld 5 give a target of 15.
-		targetSum 		= countTmpVal + g_nums[col][row];
-		answerPosition 	= di_x[k - 1];
-		answerImgTmp 	= normalImages[g_nums[col][row]];
+		targetSum 		= givenSum + g_nums[col][row];
+		answerPosition 	= answerCells[k - 1];
+		answerImageId 	= normalImages[g_nums[col][row]];
 	
 	}
 
 	/**
 	 * Sets g_col, fills digits, hides cells and picks answer cells for lv. It returns how many
-	 * answer cells count toward the sum. Levels 0..19 read hideAmt and amtTmp. Level 20 uses 11
-	 * answer cells on a 6x6 grid.
+	 * answer cells count toward the sum. Levels 0..19 read hideAmt and answerAmt. Level 20 uses
+	 * 11 answer cells on a 6x6 grid.
 	 */
 	private int levelMap() {
-		int count, count1, k, tmp5;
-		int amt = amtTmp[20];
-		int[] tmp = new int[20];
+		int count, count1, k, hiddenCount;
+		int amt = answerAmt[20];
+		int[] hiddenCells = new int[20];
 		// Columns by level: 0 → 2, 1-2 → 3, 3-6 → 4, 7-12 → 5, 13-20 → 6 (minCol 2).
 		int[] colByLevel = new int[21];
 
@@ -517,18 +517,18 @@ public class Digit_Activity extends Activity{
 		Random random = new Random();
 		g_col = colByLevel[20];
 		if (lv < 20) {
-			tmp5 = hideAmt[lv];
-			amt = amtTmp[lv];
+			hiddenCount = hideAmt[lv];
+			amt = answerAmt[lv];
 			g_col = colByLevel[lv];
 		} else {
-			tmp5 = 6;
+			hiddenCount = 6;
 		}
 
 		// first column gets 5..9, the others 0..9
 		for (int row = 0; row < 6; row++) {
 			// Only col < g_col is shown, so col 0 is the visible column that gets 5..9. Every
 			// other visible digit is 0..9.
-			di_x[row] = -1;
+			answerCells[row] = -1;
 			for (int col = 0; col < 6; col++) {
 				if (col % g_col == 0) {
 					g_nums[col][row] = random.nextInt(5) + 5;
@@ -538,8 +538,8 @@ public class Digit_Activity extends Activity{
 			}
 		}
 
-		// Each hide list only holds positions inside that level's grid. For example, l_12_5
-		// reaches 35 on the 6x6 grid of level 13.
+		// Each hide list only holds positions inside that level's grid. For example,
+		// hide_level_13 reaches 35 on the 6x6 grid of level 13.
 		switch(lv){
             case 0: case 2: case 6: case 12:
 				break;
@@ -547,96 +547,96 @@ public class Digit_Activity extends Activity{
 			case 1: {
 				for (count = 0; count < hide_level_1.length; count++) {
 					g_type[hide_level_1[count]] = 3;
-					tmp[count] = hide_level_1[count];}
+					hiddenCells[count] = hide_level_1[count];}
 				break;}
 			case 3: {
-				for (count = 0; count < l_34_123.length; count++) {
-					g_type[l_34_123[count]] = 3;
-					tmp[count] = l_34_123[count];}
+				for (count = 0; count < hide_level_3.length; count++) {
+					g_type[hide_level_3[count]] = 3;
+					hiddenCells[count] = hide_level_3[count];}
 				break;}
 			case 4: {
-				for (count = 0; count < l_4_14.length; count++) {
-					g_type[l_4_14[count]] = 3;
-					tmp[count] = l_4_14[count];}
+				for (count = 0; count < hide_level_4.length; count++) {
+					g_type[hide_level_4[count]] = 3;
+					hiddenCells[count] = hide_level_4[count];}
 				break;}
 			case 5: {
-				for (count = 0; count < l_1234_1.length; count++) {
-					g_type[l_1234_1[count]] = 3;
-					tmp[count] = l_1234_1[count];}
+				for (count = 0; count < hide_level_5.length; count++) {
+					g_type[hide_level_5[count]] = 3;
+					hiddenCells[count] = hide_level_5[count];}
 				break;
 			}
 			case 7: {
-				for (count = 0; count < l_12_2.length; count++) {
-					g_type[l_12_2[count]] = 3;
-					tmp[count] = l_12_2[count];}
+				for (count = 0; count < hide_level_7.length; count++) {
+					g_type[hide_level_7[count]] = 3;
+					hiddenCells[count] = hide_level_7[count];}
 				break;
 			}
 			case 8: {
-				for (count = 0; count < l_hide_2.length; count++) {
-					g_type[l_hide_2[count]] = 3;
-					tmp[count] = l_hide_2[count];}
+				for (count = 0; count < hide_level_8.length; count++) {
+					g_type[hide_level_8[count]] = 3;
+					hiddenCells[count] = hide_level_8[count];}
 				break;
 			}
 			case 9: {
-				for (count = 0; count < l_1234_2.length; count++) {
-					g_type[l_1234_2[count]] = 3;
-					tmp[count] = l_1234_2[count];}
+				for (count = 0; count < hide_level_9.length; count++) {
+					g_type[hide_level_9[count]] = 3;
+					hiddenCells[count] = hide_level_9[count];}
 				break;
 			}
 			case 10: {
-				for (count = 0; count < l_hide_3.length; count++) {
-					g_type[l_hide_3[count]] = 3;
-					tmp[count] = l_hide_3[count];}
+				for (count = 0; count < hide_level_10.length; count++) {
+					g_type[hide_level_10[count]] = 3;
+					hiddenCells[count] = hide_level_10[count];}
 				break;
 			}
 			case 11: {
-				for (count = 0; count < l_14_3.length; count++) {
-					g_type[l_14_3[count]] = 3;
-					tmp[count] = l_14_3[count];}
+				for (count = 0; count < hide_level_11.length; count++) {
+					g_type[hide_level_11[count]] = 3;
+					hiddenCells[count] = hide_level_11[count];}
 				break;}
 			case 13: {
-				for (count = 0; count < l_12_5.length; count++) {
-					g_type[l_12_5[count]] = 3;
-					tmp[count] = l_12_5[count];}
+				for (count = 0; count < hide_level_13.length; count++) {
+					g_type[hide_level_13[count]] = 3;
+					hiddenCells[count] = hide_level_13[count];}
 				break;}
 			case 14: case 15: case 16: case 17: case 18: case 19: {
-				for (count = 0; count < l_25_4_1.length; count++) {
-					g_type[l_25_4_1[count]] = 3;
-					tmp[count] = l_25_4_1[count];}
+				for (count = 0; count < hide_level_14_19.length; count++) {
+					g_type[hide_level_14_19[count]] = 3;
+					hiddenCells[count] = hide_level_14_19[count];}
 				break;}
 			
 			default: 
-	            // From level 20, four random cells among the first 16 are hidden. Six tmp entries
-	            // are then kept out of the answers.
+	            // From level 20, four random cells among the first 16 are hidden. Six
+	            // hiddenCells entries are then kept out of the answers.
 	            for (count = 0; count < 16; count++) {
-					tmp[count] = random.nextInt(16);
+					hiddenCells[count] = random.nextInt(16);
 				}
 	            
 	            for (count = 0; count < 4; count++) {
-	            	g_type[tmp[count]] = 3;
+	            	g_type[hiddenCells[count]] = 3;
 				}
 	            break;
 		}
 
 		// pick distinct answer cells that are not hidden
 		for (count = 0; count < (amt + 1); count++) {
-			// Redraws until the cell is new and not among the first tmp5 entries of tmp. Entries
-			// of tmp not filled are 0, so at level 0 cell 0 is never picked. The grid must hold at
-			// least amt + 1 free cells, or this never ends.
+			// Redraws until the cell is new and not among the first hiddenCount entries of
+			// hiddenCells. Entries of hiddenCells not filled are 0, so at level 0 cell 0 is never
+			// picked. The grid must hold at least amt + 1 free cells, or this never ends.
 			k = 1;
 			while (k == 1) {
-				di_x[count] = random.nextInt(g_col * g_col);
+				answerCells[count] = random.nextInt(g_col * g_col);
 				k = 0;
 
 				for (count1 = 0; count1 < count; count1++) {
-					if (di_x[count1] == di_x[count]) {
+					if (answerCells[count1] == answerCells[count]) {
 						k = 1;
 						break;
 					}
 				}
 
-				for (count1 = 0; count1 < tmp5; count1++) {
-					if (di_x[count] == tmp[count1]) {
+				for (count1 = 0; count1 < hiddenCount; count1++) {
+					if (answerCells[count] == hiddenCells[count1]) {
 						k = 1;
 						break;
 					}
@@ -645,19 +645,18 @@ public class Digit_Activity extends Activity{
 		}
 
 		// The extra picked cell is the joker position.
-		imgname = di_x[amt];
+		jokerPosition = answerCells[amt];
 		
 		return amt;
 	}
 
 	public void onTimerTick(long millisUntilFinished) {
 		SimpleDateFormat df;
-		String tmp = "mm:ss";
 		
 		String s;
 		// Skips ticks at or above the full limit.
 		if (millisUntilFinished < secondLimit) {
-			df = new SimpleDateFormat(tmp, Locale.getDefault());
+			df = new SimpleDateFormat("mm:ss", Locale.getDefault());
 			// A duration, not a time of day: formatted in UTC so no zone offset is added.
 			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			s = df.format(millisUntilFinished);
@@ -665,9 +664,9 @@ public class Digit_Activity extends Activity{
 
 			// Drops by one per tick, so it tracks seconds left. At 10 the clock image changes and
 			// spins once.
-			levelUpCond--;
+			secondsLeft--;
 
-			if (levelUpCond == 10) {
+			if (secondsLeft == 10) {
 				timerClock.clearAnimation();
 				timerClock.setBackgroundResource(R.drawable.img_tt_timer_10);
 				
@@ -711,7 +710,7 @@ public class Digit_Activity extends Activity{
 			levelUp();
 
 			num = 0;
-			countTmpVal = 0;
+			givenSum = 0;
 
 			flag = true;
 				
@@ -737,7 +736,7 @@ public class Digit_Activity extends Activity{
 			soundPool.play(i, leftVolume, rightVolume, priority, loop, rate);
 			
 			// Lets the same cell be tapped again.
-			g_type[cnt] = 0;
+			g_type[tappedPosition] = 0;
 		}
 	}
 
@@ -763,8 +762,8 @@ public class Digit_Activity extends Activity{
 				
 				// The new timer gets the seconds left plus 7. With 12 s left it runs 19000 ms. At
 				// level 20 the running timer is kept with no bonus.
-				secondLimit = (levelUpCond + 7) * 1000;
-				levelUpCond = secondLimit / 1000;
+				secondLimit = (secondsLeft + 7) * 1000;
+				secondsLeft = secondLimit / 1000;
 
 				createTimer();
 				countDownTimer.start();
@@ -803,14 +802,14 @@ public class Digit_Activity extends Activity{
 
 		// Replays run 31 s, against 61 s for the first game.
 		secondLimit 	= 31000;
-		levelUpCond 	= secondLimit / 1000;
+		secondsLeft 	= secondLimit / 1000;
 		
 		timerClock.clearAnimation();
 		
 		timerClock.setBackgroundResource(R.drawable.img_tt_timer_90);
 
 		secondLimit 	= 31000;
-		levelUpCond 	= secondLimit / 1000;
+		secondsLeft 	= secondLimit / 1000;
 		
 		updateGrid();
 
@@ -895,8 +894,8 @@ public class Digit_Activity extends Activity{
 		Bundle extras = new Bundle();
 		// Asks AdMob to limit banner content to the PG rating.
 		extras.putString("max_ad_content_rating", "PG");
-		AdRequest prequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-		adView.loadAd(prequest);
+		AdRequest bannerRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+		adView.loadAd(bannerRequest);
 		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {

@@ -1958,9 +1958,9 @@ public class Insect_Activity extends Activity {
                 // The made count after this tap. Past 10 it is refused but still stored. Otherwise
                 // the beetle flag is cleared so initViews won't show the beetle again, since it
                 // shows it while getBeetleNum() > 0.
-                int remainingBeetles = AppPrefs.getMakeinsectNum() + 1;
+                int madeBeetles = AppPrefs.getMakeinsectNum() + 1;
                 String message;
-                if (remainingBeetles > 10) {
+                if (madeBeetles > 10) {
                     message = getString(R.string.overbeetle);
                     if (!soundOn) {
                         AppUtils.makeToast(message, Toast.LENGTH_LONG).show();
@@ -1976,7 +1976,7 @@ public class Insect_Activity extends Activity {
                         SpeechUtils.speak(message, 1.0f, language);
                     }
                 }
-                AppPrefs.setMakeinsectNum(remainingBeetles);
+                AppPrefs.setMakeinsectNum(madeBeetles);
             }
         });
         wordImage.setOnClickListener(new OnClickListener() {
@@ -1992,9 +1992,9 @@ public class Insect_Activity extends Activity {
         });
         guidepostImage.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Intent saveIntent = new Intent(Insect_Activity.this, Animal_Activity.class);
-                saveIntent.putExtra("istate", 1);
-                startActivityForResult(saveIntent, 1024);
+                Intent animalIntent = new Intent(Insect_Activity.this, Animal_Activity.class);
+                animalIntent.putExtra("istate", 1);
+                startActivityForResult(animalIntent, 1024);
                 overridePendingTransition(R.anim.translate_left, R.anim.normal_activity);
             }
         });

@@ -211,29 +211,29 @@ public class Select_Activity extends Activity {
 		logoView.setBackgroundResource(logoImages[1]);
 		// Names are built as prefix plus index, e.g. "animal" + 0..4 gives animal0..animal4. Each
 		// bound passed to nextInt must match the drawables that exist.
-		String uri = "selectinsect" + rand.nextInt(6);
-		int imageResource = getResources().getIdentifier(uri, "drawable", this.getPackageName());
+		String imageName = "selectinsect" + rand.nextInt(6);
+		int imageResource = getResources().getIdentifier(imageName, "drawable", this.getPackageName());
 		image1Button.setBackgroundResource(imageResource);
-		uri = "animal" + rand.nextInt(5); 
-		imageResource = getResources().getIdentifier(uri, "drawable", this.getPackageName());		
+		imageName = "animal" + rand.nextInt(5); 
+		imageResource = getResources().getIdentifier(imageName, "drawable", this.getPackageName());		
 		image2Button.setBackgroundResource(imageResource);
-		uri = "bird" + rand.nextInt(4); 
-		imageResource = getResources().getIdentifier(uri, "drawable", this.getPackageName());		
+		imageName = "bird" + rand.nextInt(4); 
+		imageResource = getResources().getIdentifier(imageName, "drawable", this.getPackageName());		
 		image3Button.setBackgroundResource(imageResource);
-		uri = "life" + rand.nextInt(3); 
-		imageResource = getResources().getIdentifier(uri, "drawable", this.getPackageName());		
+		imageName = "life" + rand.nextInt(3); 
+		imageResource = getResources().getIdentifier(imageName, "drawable", this.getPackageName());		
 		image4Button.setBackgroundResource(imageResource); 
-		uri = "food" + rand.nextInt(4); 
-		imageResource = getResources().getIdentifier(uri, "drawable", this.getPackageName());		
+		imageName = "food" + rand.nextInt(4); 
+		imageResource = getResources().getIdentifier(imageName, "drawable", this.getPackageName());		
 		image5Button.setBackgroundResource(imageResource); 
-		uri = "nation" + rand.nextInt(4); 
-		imageResource = getResources().getIdentifier(uri, "drawable", this.getPackageName());		
+		imageName = "nation" + rand.nextInt(4); 
+		imageResource = getResources().getIdentifier(imageName, "drawable", this.getPackageName());		
 		image6Button.setBackgroundResource(imageResource); 
-		uri = "ride" + rand.nextInt(5); 
-		imageResource = getResources().getIdentifier(uri, "drawable", this.getPackageName());		
+		imageName = "ride" + rand.nextInt(5); 
+		imageResource = getResources().getIdentifier(imageName, "drawable", this.getPackageName());		
 		image7Button.setBackgroundResource(imageResource); 
-		uri = "job" + rand.nextInt(5); 
-		imageResource = getResources().getIdentifier(uri, "drawable", this.getPackageName());		
+		imageName = "job" + rand.nextInt(5); 
+		imageResource = getResources().getIdentifier(imageName, "drawable", this.getPackageName());		
 		image8Button.setBackgroundResource(imageResource); 		
 	}
 	
@@ -570,49 +570,49 @@ public class Select_Activity extends Activity {
 
 				Random rand = new Random();
 				int random = rand.nextInt(8);
-				String uri;
+				String imageName;
 				int imageResource = 0;
 				
 				switch(random)
 				{
 				case 0 :
-					uri = "selectinsect" + rand.nextInt(6);
-					imageResource = getResources().getIdentifier(uri, "drawable", getPackageName());
+					imageName = "selectinsect" + rand.nextInt(6);
+					imageResource = getResources().getIdentifier(imageName, "drawable", getPackageName());
 					image1Button.setBackgroundResource(imageResource);
 					animateViewIn(image1Button, randomDelay());
 					break;
 					
 				case 1 :
-					uri = "animal" + rand.nextInt(5); 
-					imageResource = getResources().getIdentifier(uri, "drawable", getPackageName());		
+					imageName = "animal" + rand.nextInt(5); 
+					imageResource = getResources().getIdentifier(imageName, "drawable", getPackageName());		
 					image2Button.setBackgroundResource(imageResource);
 					animateViewIn(image2Button, randomDelay());
 					break;
 					
 				case 2 :
-					uri = "bird" + rand.nextInt(4); 
-					imageResource = getResources().getIdentifier(uri, "drawable", getPackageName());		
+					imageName = "bird" + rand.nextInt(4); 
+					imageResource = getResources().getIdentifier(imageName, "drawable", getPackageName());		
 					image3Button.setBackgroundResource(imageResource);
 					animateViewIn(image3Button, randomDelay());
 					break; 
 					
 				case 3 :
-					uri = "life" + rand.nextInt(3); 
-					imageResource = getResources().getIdentifier(uri, "drawable", getPackageName());		
+					imageName = "life" + rand.nextInt(3); 
+					imageResource = getResources().getIdentifier(imageName, "drawable", getPackageName());		
 					image4Button.setBackgroundResource(imageResource); 
 					animateViewIn(image4Button, randomDelay());
 					break; 
 					
 				case 4 :
-					uri = "food" + rand.nextInt(4); 
-					imageResource = getResources().getIdentifier(uri, "drawable", getPackageName());		
+					imageName = "food" + rand.nextInt(4); 
+					imageResource = getResources().getIdentifier(imageName, "drawable", getPackageName());		
 					image5Button.setBackgroundResource(imageResource); 
 					animateViewIn(image5Button, randomDelay());
 					break; 
 					
 				case 5 :
-					uri = "nation" + rand.nextInt(4); 
-					imageResource = getResources().getIdentifier(uri, "drawable", getPackageName());		
+					imageName = "nation" + rand.nextInt(4); 
+					imageResource = getResources().getIdentifier(imageName, "drawable", getPackageName());		
 					image6Button.setBackgroundResource(imageResource); 
 					animateViewIn(image6Button, randomDelay());
 					break; 
@@ -620,15 +620,15 @@ public class Select_Activity extends Activity {
 				case 6 :
 					// Only four ride images (ride0..ride3) are drawn here, while
 					// randomizeImageBackgrounds draws five.
-					uri = "ride" + rand.nextInt(4); 
-					imageResource = getResources().getIdentifier(uri, "drawable", getPackageName());		
+					imageName = "ride" + rand.nextInt(4); 
+					imageResource = getResources().getIdentifier(imageName, "drawable", getPackageName());		
 					image7Button.setBackgroundResource(imageResource); 
 					animateViewIn(image7Button, randomDelay());
 					break; 
 					
 				case 7 :
-					uri = "job" + rand.nextInt(5); 
-					imageResource = getResources().getIdentifier(uri, "drawable", getPackageName());		
+					imageName = "job" + rand.nextInt(5); 
+					imageResource = getResources().getIdentifier(imageName, "drawable", getPackageName());		
 					image8Button.setBackgroundResource(imageResource); 
 					animateViewIn(image8Button, randomDelay());
 					break; 

@@ -257,7 +257,7 @@ public class Setting_Activity extends Activity
 	}
 	
 	//Select Theme Color.
-	private void selectColor(int f_nIndex) 
+	private void selectColor(int index) 
 	{
 		String selectColor = getResources().getString(R.string.setcolorselect);
 		String abc = getResources().getString(R.string.abc);
@@ -269,7 +269,7 @@ public class Setting_Activity extends Activity
 		colorButton3.setText(abc);
 		
 		
-		switch (f_nIndex) 
+		switch (index) 
 		{
 		case 0:
 			colorButton0.setText(selectColor);
@@ -284,9 +284,9 @@ public class Setting_Activity extends Activity
 			colorButton3.setText(selectColor);
 			break;
 		}
-		mainLayout.setBackgroundResource(BackgroundResources.backgroundIds[f_nIndex]);
+		mainLayout.setBackgroundResource(BackgroundResources.backgroundIds[index]);
 		// Storing the index lets initViews restore the same background on the next launch.
-		AppPrefs.setBackColor(f_nIndex);
+		AppPrefs.setBackColor(index);
 	}
 
 	//Open Preference Settings.
@@ -318,26 +318,26 @@ public class Setting_Activity extends Activity
 	//Locale Settings.
 	private void applyLocale() 
 	{
-		String languge;
+		String language;
 
 		// Indices 0 to 3 map to en, ko, zh and ja in that order; any other index falls back to en.
 		switch (localeIndex)
 		{
 		default:
 		case 0:
-			languge = "en";
+			language = "en";
 			break;
 		case 1:
-			languge = "ko";
+			language = "ko";
 			break;
 		case 2:
-			languge = "zh";
+			language = "zh";
 			break;
 		case 3:
-			languge = "ja";
+			language = "ja";
 			break;
 		}
-		Locale locale = new Locale(languge);
+		Locale locale = new Locale(language);
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;

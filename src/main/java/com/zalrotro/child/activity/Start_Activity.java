@@ -325,9 +325,9 @@ public class Start_Activity extends Activity {
                 }
                 case R.id.icn_insect:
                     int istate = AppUtils.getUsageStatus(1);
-                    Intent lion = new Intent(Start_Activity.this, Insect_Activity.class);
-                    lion.putExtra("istate", istate);
-                    startActivityForResult(lion, 3);
+                    Intent insectIntent = new Intent(Start_Activity.this, Insect_Activity.class);
+                    insectIntent.putExtra("istate", istate);
+                    startActivityForResult(insectIntent, 3);
                     overridePendingTransition(R.anim.translate_left,
                             R.anim.normal_activity);
                     return;
@@ -478,12 +478,12 @@ public class Start_Activity extends Activity {
         // Each asset folder has its own try, so an IOException stops only the rest of that folder
         // and the other folders are still copied; the version is then left unsaved.
         try {
-            String[] zipFiles = AppContext.getContext().getAssets().list("Zalrotro/wordImg");
-            assert zipFiles != null;
-            for (String zipFileName : zipFiles) {
-                InputStream inputStream = AppContext.getContext().getAssets().open("Zalrotro/wordImg/" + zipFileName);
+            String[] assetFiles = AppContext.getContext().getAssets().list("Zalrotro/wordImg");
+            assert assetFiles != null;
+            for (String assetFileName : assetFiles) {
+                InputStream inputStream = AppContext.getContext().getAssets().open("Zalrotro/wordImg/" + assetFileName);
 
-                OutputStream outputStream = new FileOutputStream(imageDirPath + "/" + zipFileName);
+                OutputStream outputStream = new FileOutputStream(imageDirPath + "/" + assetFileName);
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = inputStream.read(buffer)) != -1) {
@@ -498,12 +498,12 @@ public class Start_Activity extends Activity {
         }
 
         try {
-            String[] zipFiles = AppContext.getContext().getAssets().list("Zalrotro/wordDir");
-            assert zipFiles != null;
-            for (String zipFileName : zipFiles) {
-                InputStream inputStream = AppContext.getContext().getAssets().open("Zalrotro/wordDir/" + zipFileName);
+            String[] assetFiles = AppContext.getContext().getAssets().list("Zalrotro/wordDir");
+            assert assetFiles != null;
+            for (String assetFileName : assetFiles) {
+                InputStream inputStream = AppContext.getContext().getAssets().open("Zalrotro/wordDir/" + assetFileName);
 
-                OutputStream outputStream = new FileOutputStream(wordDirPath + "/" + zipFileName);
+                OutputStream outputStream = new FileOutputStream(wordDirPath + "/" + assetFileName);
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = inputStream.read(buffer)) != -1) {
@@ -518,11 +518,11 @@ public class Start_Activity extends Activity {
         }
 
         try {
-            String[] zipFiles = AppContext.getContext().getAssets().list("Zalrotro/sound");
-            assert zipFiles != null;
-            for (String zipFileName : zipFiles) {
-                InputStream inputStream = AppContext.getContext().getAssets().open("Zalrotro/sound/" + zipFileName);
-                OutputStream outputStream = new FileOutputStream(soundDirPath + "/" + zipFileName);
+            String[] assetFiles = AppContext.getContext().getAssets().list("Zalrotro/sound");
+            assert assetFiles != null;
+            for (String assetFileName : assetFiles) {
+                InputStream inputStream = AppContext.getContext().getAssets().open("Zalrotro/sound/" + assetFileName);
+                OutputStream outputStream = new FileOutputStream(soundDirPath + "/" + assetFileName);
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = inputStream.read(buffer)) != -1) {

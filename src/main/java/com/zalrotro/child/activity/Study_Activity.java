@@ -135,32 +135,32 @@ public class Study_Activity extends Activity{
 	 // 좌우 이미지 출력
 	 private void loadAdjacentImages(int leftIndex,int rightIndex)
 	 {
-		 String rowIds, rowIds1;
+		 String leftImageId, rightImageId;
 		 // Column 4 of an entry is what the extract calls turn into an image file path, or "-1"
 		 // when there is none.
-		 rowIds = AppUtils.readDataEntry(leftIndex, 4);
-		 rowIds1 = AppUtils.readDataEntry(rightIndex, 4);
+		 leftImageId = AppUtils.readDataEntry(leftIndex, 4);
+		 rightImageId = AppUtils.readDataEntry(rightIndex, 4);
 		 try
 		 {
-			 String ref1 = AppUtils.extractPreImage(rowIds);//이미지추출!!
+			 String leftImagePath = AppUtils.extractPreImage(leftImageId);//이미지추출!!
 			 // "-1" means no image: the bitmap is cleared but the view keeps its place in the
 			 // layout.
-			 if (ref1.equals("-1")) {
+			 if (leftImagePath.equals("-1")) {
 				 preImage.setImageBitmap(null);
 			 } else {
 				 preImage.setVisibility(View.VISIBLE);
-				 Bitmap bMap = BitmapFactory.decodeFile(ref1);
+				 Bitmap bMap = BitmapFactory.decodeFile(leftImagePath);
 				 preImage.setScaleType(ImageView.ScaleType.FIT_XY);
 				 preImage.setImageBitmap(null);
 					preImage.setImageBitmap(bMap);
 			 }
-			 String ref2 = AppUtils.extractPreImage(rowIds1);//이미지추출!!
-				if(ref2.equals("-1")){
+			 String rightImagePath = AppUtils.extractPreImage(rightImageId);//이미지추출!!
+				if(rightImagePath.equals("-1")){
 					postImage.setImageBitmap(null);
 				}
 				else {
 					postImage.setVisibility(View.VISIBLE);
-					Bitmap bMap = BitmapFactory.decodeFile(ref2); 
+					Bitmap bMap = BitmapFactory.decodeFile(rightImagePath); 
 					postImage.setScaleType(ImageView.ScaleType.FIT_XY);
 					postImage.setImageBitmap(null);
 					postImage.setImageBitmap(bMap);
@@ -223,10 +223,10 @@ public class Study_Activity extends Activity{
 
 		// 기본 에니메이션 세팅 부분
 		private void loadLevelItems() {
-			int[] nElemCount = getResources().getIntArray(R.array.eachlevel_size);
+			int[] levelSizes = getResources().getIntArray(R.array.eachlevel_size);
 			// Ids for level n start at 1 + n*100. For example, level 2 with 40 items gives ids 201
 			// to 240.
-			int start = 1 + levelIndex * 100, end = start + nElemCount[levelIndex];
+			int start = 1 + levelIndex * 100, end = start + levelSizes[levelIndex];
 			currentIndex = 0;
 			// Starts at -1 so that after the loop it equals count - 1.
 			lastIndex = -1;
@@ -253,15 +253,15 @@ public class Study_Activity extends Activity{
 		private void loadCurrentItem() {
 			// Percent of the deck reached, guarded against division by zero for a one-card level.
 			// For example, lastIndex 49 at currentIndex 24 gives 25*100/49 = 51.
-			int remainTime_info = lastIndex > 0 ? (currentIndex + 1) * 100 / lastIndex : 0;
-			progressBar.setProgress(remainTime_info);
+			int progressPercent = lastIndex > 0 ? (currentIndex + 1) * 100 / lastIndex : 0;
+			progressBar.setProgress(progressPercent);
 			Random random = new Random();     // 애니메이션 랜덤하게 출력
 			// Random start between 0 and 4. playRandomAnimation then advances it by one each time
 			// it runs.
 			animationIndex = random.nextInt(5); //범위 설정
-			String rowIds;
+			String imageId;
 			// Columns 0 to 3 hold the four word forms, 4 the image reference and 5 the sentence.
-			rowIds = AppUtils.readDataEntry(currentItem, 4).trim();
+			imageId = AppUtils.readDataEntry(currentItem, 4).trim();
 			secondaryWord = AppUtils.readDataEntry(currentItem, 0);
 			primaryWord = AppUtils.readDataEntry(currentItem, 1);
 			tertiaryWord = AppUtils.readDataEntry(currentItem, 2);
@@ -322,13 +322,13 @@ public class Study_Activity extends Activity{
 			
 			//예문의 이름을 다른 이름으로 변경하는 부분
 			String fullname = "";
-			boolean boolfinal = false;
+			boolean endsWithConsonant = false;
 			fullname = AppPrefs.getNickName().trim();
 			// Picks which friend_name array supplies the suffix. Both arrays need at least four
 			// entries for the four placeholders below.
-			boolfinal = AppUtils.hasFinalConsonant(fullname);
+			endsWithConsonant = AppUtils.hasFinalConsonant(fullname);
 			String [] name_data;
-			if(boolfinal){
+			if(endsWithConsonant){
 				name_data = getResources().getStringArray(R.array.friend_name1);
 			}
 			else {
@@ -351,7 +351,7 @@ public class Study_Activity extends Activity{
 			playRandomAnimation();// 애니메이션 추가
 			String ref="-1";
 			try {
-				ref = AppUtils.extractWordImage(rowIds);//이미지추출!!
+				ref = AppUtils.extractWordImage(imageId);//이미지추출!!
 				if (ref.equals("-1")) {
 					wordImage.setImageBitmap(null);
 				} else {

@@ -112,8 +112,8 @@ public class AppPrefs {
         return store.getInt(KEY_BEST_SCORE, 0);
     }
 
-    public static void setBackColor(int Color){
-        store.putValue(KEY_BACK_COLOR, Color);
+    public static void setBackColor(int backColor){
+        store.putValue(KEY_BACK_COLOR, backColor);
     }
 
     public static int getBestGrade() {

@@ -363,14 +363,14 @@ public class AppUtils {
             ConnectivityManager cm = (ConnectivityManager) AppContext.getContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             // Wi-Fi 연결 상태 검사
-            NetworkInfo.State check3G = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             // CONNECTING also counts, so true can come before the link is usable. Wi-Fi is checked
             // before mobile.
-            if (check3G == NetworkInfo.State.CONNECTED || check3G == NetworkInfo.State.CONNECTING) {
+            if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
                 return true;
             }
-            NetworkInfo.State checkMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-            if (checkMobile == NetworkInfo.State.CONNECTED || checkMobile == NetworkInfo.State.CONNECTING) {
+            NetworkInfo.State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            if (mobileState == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTING) {
                 return true;
             }
         } catch (NullPointerException e) {
