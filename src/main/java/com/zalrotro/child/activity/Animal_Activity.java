@@ -316,14 +316,14 @@ public class Animal_Activity extends Activity {
 		order[0] = 59;
 		order[59] = 0;
 
-		ArrayList arList = new ArrayList();
+		ArrayList<Integer> arList = new ArrayList<>();
 		for (i = 0; i < 59; i++) {
 			arList.add(order[i]);
 		}
 		Collections.shuffle(arList);
 
 		for (i = 0; i < 59; i++) {
-			order[i] = (int) arList.get(i);
+			order[i] = arList.get(i);
 		}
 
 		// Setting the adapter again redraws every cell with the new order.

@@ -288,10 +288,8 @@ public class Insect_Activity extends Activity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                float x = event.getX();
-                float y = event.getY();
-                touchDownX = x;
-                touchDownY = y;
+                touchDownX = event.getX();
+                touchDownY = event.getY();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 float x = event.getX();
                 float y = event.getY();
@@ -927,13 +925,13 @@ public class Insect_Activity extends Activity {
         for (i = 701; i < 898; i++) {
             this.shuffledWordIndices[i - 701] = i;
         }
-        ArrayList indexList = new ArrayList();
+        ArrayList<Integer> indexList = new ArrayList<>();
         for (i = 0; i < 197; i++) {
-            indexList.add(Integer.valueOf(this.shuffledWordIndices[i]));
+            indexList.add(this.shuffledWordIndices[i]);
         }
         Collections.shuffle(indexList);
         for (i = 0; i < 197; i++) {
-            this.shuffledWordIndices[i] = ((Integer) indexList.get(i)).intValue();
+            this.shuffledWordIndices[i] = indexList.get(i);
         }
     }
 
@@ -1183,7 +1181,6 @@ public class Insect_Activity extends Activity {
      * flags; a tie clears both.
      */
     private void updateScoreState(int event) {
-        new Random();
         switch (event) {
             case 0:
             case 1:

@@ -492,7 +492,7 @@ public class Quiz_Activity extends Activity
 		{
 			soundPool.release();
 		}
-		ViewCleaner.clean(((Activity)this).getWindow().getDecorView());
+		ViewCleaner.clean(getWindow().getDecorView());
 		super.onDestroy();
 	}
 

@@ -54,7 +54,7 @@ public class Study_Activity extends Activity{
 	  * Holds up to 300 card ids, so an eachlevel_size entry above 300 overflows this array in
 	  * loadLevelItems.
 	  */
-	 private int[] itemOrder = new int[300];; // 단어 순서 배열
+	 private int[] itemOrder = new int[300]; // 단어 순서 배열
 	 private int currentIndex = 0; // 현재 단어 카드 index
 	 /**
 	  * Inclusive index of the last filled slot, not a count. A level of 40 cards leaves this at
@@ -66,7 +66,7 @@ public class Study_Activity extends Activity{
 	 private Animation slideLeftAnim, slideRightAnim, slideOutLeftAnim, slideOutRightAnim;
 	 private String primaryWord, secondaryWord, tertiaryWord, quaternaryWord, sentenceToSpeak; // 내가 원하는 언어마다 다른 단어 출력
 	 private int languageMode = AppPrefs.getLanguageType(); //언어
-	 private int studyMode = AppPrefs.getDeviceLanguage();;
+	 private int studyMode = AppPrefs.getDeviceLanguage();
 	 private TextView[] textViews = new TextView[5];
 	 private ProgressBar progressBar;
 	 private String[] cardFields = new String[9];
@@ -78,7 +78,7 @@ public class Study_Activity extends Activity{
 	 private boolean soundOn = false; //소리 유무
 	 private String currentLetter;
 	 private Paint strokePaint;  
-	 private ArrayList<StrokePoint> strokes;;
+	 private ArrayList<StrokePoint> strokes;
 		SoundPool soundPool;
 		RelativeLayout studyBody;//배경 그림
 		
@@ -245,7 +245,7 @@ public class Study_Activity extends Activity{
 				arList.add(itemOrder[i]); 
 			Collections.shuffle(arList); 	// Random 사용해 랜덤하게 큐 배열 만든다.
 			for (int i = 0; i <= lastIndex; i++)
-				itemOrder[i] = arList.get(i).intValue();
+				itemOrder[i] = arList.get(i);
 			currentItem = itemOrder[currentIndex];
 		}
 
