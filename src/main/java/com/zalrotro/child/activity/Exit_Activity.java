@@ -15,7 +15,7 @@ import com.zalrotro.korea.study.basic.R;
  * Dialog-style exit confirmation that reports the user's choice through the activity result.
  */
 public class Exit_Activity extends Activity {
-    private ImageView mIvLoad;
+    private ImageView exitIcon;
 
     private void bindButtons() {
         // The view with id ib_cancel reports RESULT_OK, and ib_ok reports RESULT_CANCELED; the
@@ -38,12 +38,12 @@ public class Exit_Activity extends Activity {
             }
         });
 
-        TextView tv_msg = (TextView)findViewById(R.id.tv_exit_msg);
+        TextView exitMessage = (TextView)findViewById(R.id.tv_exit_msg);
 
-        // mIvLoad must be bound before bindButtons runs.
-        mIvLoad.setBackgroundResource(R.drawable.dognew0);
-        tv_msg.setVisibility(View.VISIBLE);
-        tv_msg.setText(getString(R.string.exit_msg));
+        // exitIcon must be bound before bindButtons runs.
+        exitIcon.setBackgroundResource(R.drawable.dognew0);
+        exitMessage.setVisibility(View.VISIBLE);
+        exitMessage.setText(getString(R.string.exit_msg));
     }
 
     @Override
@@ -55,7 +55,7 @@ public class Exit_Activity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The fresh LayoutParams replace the window attributes and dim what lies behind at half
@@ -66,13 +66,13 @@ public class Exit_Activity extends Activity {
 
         getWindow().setAttributes(lp);
 
-	    super.onCreate(paramBundle);
+	    super.onCreate(savedInstanceState);
 
         setContentView(R.layout.exit_activity);
 
         overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
 
-        mIvLoad = (ImageView)findViewById(R.id.iv_exit_icon);
+        exitIcon = (ImageView)findViewById(R.id.iv_exit_icon);
         bindButtons();
     }
 }

@@ -72,14 +72,14 @@ public class Setting_Activity extends Activity
 					String message = getResources().getString(R.string.invitemsg);
 					String inviteUrl = "https://play.google.com/store/apps/details?id=" + getPackageName(); 
 
-					Intent m_intent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					// Restricting the intent to the KakaoTalk package means the chooser offers
 					// only that app.
-					m_intent.setPackage("com.kakao.talk");
-					m_intent.putExtra(android.content.Intent.EXTRA_SUBJECT, message);
-					m_intent.putExtra(android.content.Intent.EXTRA_TEXT, inviteUrl);
-					m_intent.setType("text/plain");
-					startActivity(Intent.createChooser(m_intent, "Invite"));
+					intent.setPackage("com.kakao.talk");
+					intent.putExtra(android.content.Intent.EXTRA_SUBJECT, message);
+					intent.putExtra(android.content.Intent.EXTRA_TEXT, inviteUrl);
+					intent.setType("text/plain");
+					startActivity(Intent.createChooser(intent, "Invite"));
 				} 
 				catch (Exception e) 
 				{

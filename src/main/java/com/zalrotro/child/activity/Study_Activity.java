@@ -447,24 +447,19 @@ public class Study_Activity extends Activity{
 		{
 			 switch(animationIndex){
 			 case 0: // thouch 애니메이션 부분!
-				 Animation fadeanim2 = AnimationUtils.loadAnimation(this,R.anim.image_shake);
-				 wordImage.startAnimation(fadeanim2);
+				 wordImage.startAnimation(AnimationUtils.loadAnimation(this,R.anim.image_shake));
 				 	break;
 			 case 1:
-				 	Animation fadeanim1 = AnimationUtils.loadAnimation(this,R.anim.maxrunning);
-				 	wordImage.startAnimation(fadeanim1);
+				 	wordImage.startAnimation(AnimationUtils.loadAnimation(this,R.anim.maxrunning));
 				 	break;
 			 case 2:
-					 Animation fadeanim3 = AnimationUtils.loadAnimation(this,R.anim.slide_in_down);
-					 wordImage.startAnimation(fadeanim3);
+					 wordImage.startAnimation(AnimationUtils.loadAnimation(this,R.anim.slide_in_down));
 				 	break;
 			 case 3:
-				 Animation fadeanim4 = AnimationUtils.loadAnimation(this,R.anim.translate_leftmove);
-				 wordImage.startAnimation(fadeanim4);
+				 wordImage.startAnimation(AnimationUtils.loadAnimation(this,R.anim.translate_leftmove));
 						break;
 			 case 4:
-				 Animation fadeanim5 = AnimationUtils.loadAnimation(this,R.anim.rotate);
-				 wordImage.startAnimation(fadeanim5);
+				 wordImage.startAnimation(AnimationUtils.loadAnimation(this,R.anim.rotate));
 				 	break;
 				 default:
 						Animation anim = AnimationUtils.loadAnimation(this, R.anim.sentence_ani);
