@@ -244,14 +244,14 @@ public class Animal_Activity extends Activity {
 
 	private void bindViews() {
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.animal_main);
+		RelativeLayout mainLayout = findViewById(R.id.animal_main);
 		int backIndex = AppPrefs.getBackColor();
 		// The stored back color must be 0 to 3, or this array index fails.
 		mainLayout.setBackgroundResource(BackgroundResources.backgroundIds[backIndex]);
 		//check sound preference
 		soundOn = AppPrefs.getUseSound();
 		//sound effects button
-		soundButton = (ImageButton) findViewById(R.id.sound_on_off);
+		soundButton = findViewById(R.id.sound_on_off);
 		soundButton.setOnClickListener(soundToggleListener);
 		if(!soundOn){
 			soundButton.setBackgroundResource(R.drawable.n_sound_off);
@@ -260,19 +260,19 @@ public class Animal_Activity extends Activity {
 			soundButton.setBackgroundResource(R.drawable.n_sound_on);
 		}
 
-		ImageButton backButton = (ImageButton) findViewById(R.id.g_dic_home);
+		ImageButton backButton = findViewById(R.id.g_dic_home);
 		backButton.setOnClickListener(backListener);
 
-		timeText = (TextView) findViewById(R.id.sport_time);
+		timeText = findViewById(R.id.sport_time);
 		timeText.setText(String.valueOf(remaining));
 
-		sportButton = (Button) findViewById(R.id.sport_btn);
+		sportButton = findViewById(R.id.sport_btn);
 		ObjectAnimator animator=ObjectAnimator.ofFloat(sportButton,
 				"rotationY",  0.0f, 360f).setDuration(2000);
 		animator.start();
 
 		//grid view reference
-		gridView = (GridView) findViewById(R.id.gridview1);
+		gridView = findViewById(R.id.gridview1);
 		//cap the count at 100
 		if (count >= 100) {
 			count = 100;
@@ -281,8 +281,8 @@ public class Animal_Activity extends Activity {
 		words = AppUtils.loadInsectNames();
 
 		//title for image displayed
-		titleText = (TextView) findViewById(R.id.animal_title);
-		TextView quizTitle = (TextView) findViewById(R.id.g_tv_quiz_title);
+		titleText = findViewById(R.id.animal_title);
+		TextView quizTitle = findViewById(R.id.g_tv_quiz_title);
 		quizTitle.setText(this.getResources().getString(R.string.insecttown1));
 
 		titleText.setText(this.getResources().getString(R.string.insecttitle));

@@ -170,7 +170,7 @@ public class Digit_Activity extends Activity{
 		initViews();
 		
 		//===========START ADMANAGER===========
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		loadBannerAd();
 
 		//===========START INFULL===========
@@ -374,29 +374,29 @@ public class Digit_Activity extends Activity{
 		// ========================================================
 		mediaPlayer = new MediaPlayer();
 		
-		RelativeLayout bg = (RelativeLayout) findViewById(R.id.back_body);
+		RelativeLayout bg = findViewById(R.id.back_body);
 		
 		int bg_id = AppPrefs.getBackColor();
 		bg.setBackgroundResource(BackgroundResources.backgroundIds[bg_id]);
 		
 		setLevelImage(0);
 
-		gridView = (GridView) findViewById(R.id.gridview1);
+		gridView = findViewById(R.id.gridview1);
 		gridView.setNumColumns(g_col);
 
-		playerScore = (TextView) findViewById(R.id.g_tv_score);
+		playerScore = findViewById(R.id.g_tv_score);
 
-		bestScore 	= (TextView) findViewById(R.id.g_tv_bestscore);
+		bestScore 	= findViewById(R.id.g_tv_bestscore);
 		topScore 	= AppPrefs.getBestScore();
 		bestScore.setText(String.valueOf(topScore).trim());
 
-		gridLayout = (RelativeLayout) findViewById(R.id.grid_layout_p);
+		gridLayout = findViewById(R.id.grid_layout_p);
 
-		wordExplain = (TextView) findViewById(R.id.wordexplain);
+		wordExplain = findViewById(R.id.wordexplain);
 
-		timerLayout 		= (RelativeLayout) findViewById(R.id.timer_layout);
-		timerClock 		= (ImageView) findViewById(R.id.timer_clock);
-		timerTimeText 	= (TextView) findViewById(R.id.timer_time);
+		timerLayout 		= findViewById(R.id.timer_layout);
+		timerClock 		= findViewById(R.id.timer_clock);
+		timerTimeText 	= findViewById(R.id.timer_time);
 		
 		useSound = AppPrefs.getUseSound();
 	}
@@ -406,7 +406,7 @@ public class Digit_Activity extends Activity{
 	 * show img_tt_lv20.
 	 */
 	private void setLevelImage(int level) {
-		ImageView titleLevel = (ImageView) findViewById(R.id.iv_title_level_img);
+		ImageView titleLevel = findViewById(R.id.iv_title_level_img);
 		String imgName = "img_tt_lv0" + lv;
 		if(level > 9)
 			imgName = "img_tt_lv"+lv;

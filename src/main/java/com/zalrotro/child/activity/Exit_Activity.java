@@ -20,7 +20,7 @@ public class Exit_Activity extends Activity {
     private void bindButtons() {
         // The view with id ib_cancel reports RESULT_OK, and ib_ok reports RESULT_CANCELED; the
         // layout's buttons must follow this mapping.
-        ImageButton ok = (ImageButton) findViewById(R.id.ib_cancel);
+        ImageButton ok = findViewById(R.id.ib_cancel);
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setResult(RESULT_OK);
@@ -29,7 +29,7 @@ public class Exit_Activity extends Activity {
             }
         });
 
-        ImageButton cancel = (ImageButton) findViewById(R.id.ib_ok);
+        ImageButton cancel = findViewById(R.id.ib_ok);
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setResult(RESULT_CANCELED);
@@ -38,7 +38,7 @@ public class Exit_Activity extends Activity {
             }
         });
 
-        TextView exitMessage = (TextView)findViewById(R.id.tv_exit_msg);
+        TextView exitMessage = findViewById(R.id.tv_exit_msg);
 
         // exitIcon must be bound before bindButtons runs.
         exitIcon.setBackgroundResource(R.drawable.dognew0);
@@ -72,7 +72,7 @@ public class Exit_Activity extends Activity {
 
         overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
 
-        exitIcon = (ImageView)findViewById(R.id.iv_exit_icon);
+        exitIcon = findViewById(R.id.iv_exit_icon);
         bindButtons();
     }
 }

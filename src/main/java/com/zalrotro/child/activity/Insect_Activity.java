@@ -988,21 +988,21 @@ public class Insect_Activity extends Activity {
      * word list must be shuffled before any walker ticks.
      */
     private void initViews() {
-        coinText = (TextView) findViewById(R.id.ib_main_coin_num);
+        coinText = findViewById(R.id.ib_main_coin_num);
         coinCount = AppPrefs.getRelayPoint();
         coinText.setText(String.valueOf(coinCount));
-        animalMain = (RelativeLayout) findViewById(R.id.animal_main);
+        animalMain = findViewById(R.id.animal_main);
         int backIndex = AppPrefs.getBackColor();
         animalMain.setBackgroundResource(BackgroundResources.backgroundIds[backIndex]);
         scrollX = AppPrefs.getScrollPosition();
-        HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.scroll);
+        HorizontalScrollView scrollView = findViewById(R.id.scroll);
         scrollView.setOnTouchListener(new ScrollTouchListener());
-        jmiroprImage = (ImageView) findViewById(R.id.jmiropr_img);
-        wordImage = (ImageView) findViewById(R.id.word_img);
-        nationText = (TextView) findViewById(R.id.nation_text);
+        jmiroprImage = findViewById(R.id.jmiropr_img);
+        wordImage = findViewById(R.id.word_img);
+        nationText = findViewById(R.id.nation_text);
         shuffleWordIndices();
         soundOn = AppPrefs.getUseSound();
-        soundButton = (ImageButton) findViewById(R.id.sound_on_off);
+        soundButton = findViewById(R.id.sound_on_off);
         soundButton.setOnClickListener(soundToggleListener);
         if (!soundOn) {
             soundButton.setBackgroundResource(R.drawable.n_sound_off);
@@ -1010,39 +1010,39 @@ public class Insect_Activity extends Activity {
             soundButton.setBackgroundResource(R.drawable.n_sound_on);
         }
         scrollMax = AppPrefs.getImageWidth();
-        guidepostImage = (ImageView) findViewById(R.id.guidepost_img);
-        boySizeText = (TextView) findViewById(R.id.boy_size);
-        girlSizeText = (TextView) findViewById(R.id.girl_size);
+        guidepostImage = findViewById(R.id.guidepost_img);
+        boySizeText = findViewById(R.id.boy_size);
+        girlSizeText = findViewById(R.id.girl_size);
         initBoardViews();
-        backButton = (ImageButton) findViewById(R.id.back_main);
+        backButton = findViewById(R.id.back_main);
         wasteCount = AppPrefs.getDungNumber();
         sportCount = AppPrefs.getFoodNumber();
-        sportButton = (Button) findViewById(R.id.sport_on_off);
+        sportButton = findViewById(R.id.sport_on_off);
         sportStarted = 0;
-        mistyBack = (ImageView) findViewById(R.id.misty_back);
-        seesawButton = (Button) findViewById(R.id.seasaw_btn);
-        footballButton = (Button) findViewById(R.id.football_btn);
-        soccerButton = (Button) findViewById(R.id.soccer_btn);
+        mistyBack = findViewById(R.id.misty_back);
+        seesawButton = findViewById(R.id.seasaw_btn);
+        footballButton = findViewById(R.id.football_btn);
+        soccerButton = findViewById(R.id.soccer_btn);
         footballButton.setVisibility(View.VISIBLE);
         soccerButton.setVisibility(View.VISIBLE);
-        cleanButton = (Button) findViewById(R.id.clean_btn);
-        foodButton = (Button) findViewById(R.id.food_btn);
-        scoreBoard = (LinearLayout) findViewById(R.id.score_board);
-        sportLayout = (LinearLayout) findViewById(R.id.liniear_sport);
-        boyScoreText = (TextView) findViewById(R.id.boy_score);
-        girlScoreText = (TextView) findViewById(R.id.girl_score);
-        goalnetImage = (ImageView) findViewById(R.id.goalnet_img);
-        playgroundImage = (ImageView) findViewById(R.id.playground_img);
-        goalkeeperImage = (ImageView) findViewById(R.id.goalkeeper_img);
-        wasteImage = (ImageView) findViewById(R.id.waste_img);
-        seesawImage = (ImageView) findViewById(R.id.seasaw_img);
-        footballImage = (ImageView) findViewById(R.id.football_img);
-        kickImage = (ImageView) findViewById(R.id.kick_img);
-        dogImage = (ImageView) findViewById(R.id.dog_img);
-        beetleImage = (ImageView) findViewById(R.id.beetle);
-        foodImage = (ImageView) findViewById(R.id.food0);
-        surpriseImage0 = (ImageView) findViewById(R.id.surpriseimage0);
-        surpriseImage1 = (ImageView) findViewById(R.id.surpriseimage1);
+        cleanButton = findViewById(R.id.clean_btn);
+        foodButton = findViewById(R.id.food_btn);
+        scoreBoard = findViewById(R.id.score_board);
+        sportLayout = findViewById(R.id.liniear_sport);
+        boyScoreText = findViewById(R.id.boy_score);
+        girlScoreText = findViewById(R.id.girl_score);
+        goalnetImage = findViewById(R.id.goalnet_img);
+        playgroundImage = findViewById(R.id.playground_img);
+        goalkeeperImage = findViewById(R.id.goalkeeper_img);
+        wasteImage = findViewById(R.id.waste_img);
+        seesawImage = findViewById(R.id.seasaw_img);
+        footballImage = findViewById(R.id.football_img);
+        kickImage = findViewById(R.id.kick_img);
+        dogImage = findViewById(R.id.dog_img);
+        beetleImage = findViewById(R.id.beetle);
+        foodImage = findViewById(R.id.food0);
+        surpriseImage0 = findViewById(R.id.surpriseimage0);
+        surpriseImage1 = findViewById(R.id.surpriseimage1);
         // Read before updateSizeViews rewrites these same layout params. It is the unscaled size
         // each growth step is measured from, so reading it after a resize would compound the
         // growth.

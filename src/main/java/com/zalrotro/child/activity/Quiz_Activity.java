@@ -329,18 +329,18 @@ public class Quiz_Activity extends Activity
 
 		int backId = AppPrefs.getBackColor();
 
-		bodyBackLayout = (RelativeLayout) findViewById(R.id.g_rl_body_back);
-		RelativeLayout gameBody = (RelativeLayout) findViewById(R.id.game_body);
+		bodyBackLayout = findViewById(R.id.g_rl_body_back);
+		RelativeLayout gameBody = findViewById(R.id.game_body);
 		gameBody.setBackgroundResource(BackgroundResources.backgroundIds[backId]);
 
-		bodyLayout = (RelativeLayout) findViewById(R.id.g_rl_body);
+		bodyLayout = findViewById(R.id.g_rl_body);
 
-		optionImages[0] = (ImageView) findViewById(R.id.ib_main_image0);
-		optionImages[1] = (ImageView) findViewById(R.id.ib_main_image1);
-		optionImages[2] = (ImageView) findViewById(R.id.ib_main_image2);
-		optionImages[3] = (ImageView) findViewById(R.id.ib_main_image3);
-		problemText = (TextView) findViewById(R.id.problem_word);
-		maxImage = (ImageView) findViewById(R.id.maximage);
+		optionImages[0] = findViewById(R.id.ib_main_image0);
+		optionImages[1] = findViewById(R.id.ib_main_image1);
+		optionImages[2] = findViewById(R.id.ib_main_image2);
+		optionImages[3] = findViewById(R.id.ib_main_image3);
+		problemText = findViewById(R.id.problem_word);
+		maxImage = findViewById(R.id.maximage);
 	}
 
 	private void setupListeners() {
@@ -441,7 +441,7 @@ public class Quiz_Activity extends Activity
  	
         loadViews();
         setupListeners();
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         loadAd();
         // The pool must be built before the first question, which indexes into it.
         buildNumberPool();

@@ -276,23 +276,23 @@ public class Select_Activity extends Activity {
     {            	
     	applyLocale(); 
     	
-        RelativeLayout menuLayout = (RelativeLayout)findViewById(R.id.select_body);
+        RelativeLayout menuLayout = findViewById(R.id.select_body);
         // The stored back color is used as an index into BackgroundResources.backgroundIds.
         menuLayout.setBackgroundResource(BackgroundResources.backgroundIds[AppPrefs.getBackColor()]);
 
         speechEnabled = AppPrefs.getUseSound();
 		hintEnabled = AppPrefs.getUseWord(); 		
     	
-		logoView = (ImageView)findViewById(R.id.iv_main_zalrotro);
-		menuView = (ImageView)findViewById(R.id.g_rl_menu); 
-		image1Button = (ImageButton)findViewById(R.id.ib_main_image1); 
-		image2Button = (ImageButton)findViewById(R.id.ib_main_image2); 
-		image3Button = (ImageButton)findViewById(R.id.ib_main_image3); 
-		image4Button = (ImageButton)findViewById(R.id.ib_main_image4); 
-		image5Button = (ImageButton)findViewById(R.id.ib_main_image5); 
-		image6Button = (ImageButton)findViewById(R.id.ib_main_image6); 
-		image7Button = (ImageButton)findViewById(R.id.ib_main_image7); 
-		image8Button = (ImageButton)findViewById(R.id.ib_main_image8); 
+		logoView = findViewById(R.id.iv_main_zalrotro);
+		menuView = findViewById(R.id.g_rl_menu); 
+		image1Button = findViewById(R.id.ib_main_image1); 
+		image2Button = findViewById(R.id.ib_main_image2); 
+		image3Button = findViewById(R.id.ib_main_image3); 
+		image4Button = findViewById(R.id.ib_main_image4); 
+		image5Button = findViewById(R.id.ib_main_image5); 
+		image6Button = findViewById(R.id.ib_main_image6); 
+		image7Button = findViewById(R.id.ib_main_image7); 
+		image8Button = findViewById(R.id.ib_main_image8); 
 		
 		randomizeImageBackgrounds(); 
     }   
@@ -502,7 +502,7 @@ public class Select_Activity extends Activity {
         bindClickListeners();
 
         // ad
-		adView = (AdView)findViewById(R.id.adView); 
+		adView = findViewById(R.id.adView); 
         loadAd();         
 
         // load comments 

@@ -210,37 +210,37 @@ public class Setting_Activity extends Activity
 	private void initViews() 
 	{
 		// Background
-		mainLayout = (RelativeLayout) findViewById(R.id.setting_main);
-		colorButton0 = (Button) findViewById(R.id.tb_settings_color_0);
-		colorButton1 = (Button) findViewById(R.id.tb_settings_color_1);
-		colorButton2 = (Button) findViewById(R.id.tb_settings_color_2);
-		colorButton3 = (Button) findViewById(R.id.tb_settings_color_3);
+		mainLayout = findViewById(R.id.setting_main);
+		colorButton0 = findViewById(R.id.tb_settings_color_0);
+		colorButton1 = findViewById(R.id.tb_settings_color_1);
+		colorButton2 = findViewById(R.id.tb_settings_color_2);
+		colorButton3 = findViewById(R.id.tb_settings_color_3);
 		colorButton0.setOnClickListener(colorListener);
 		colorButton1.setOnClickListener(colorListener);
 		colorButton2.setOnClickListener(colorListener);
 		colorButton3.setOnClickListener(colorListener);
 
 		// Nickname
-		nicknameInput = (EditText) findViewById(R.id.et_settings_input_nickname);
+		nicknameInput = findViewById(R.id.et_settings_input_nickname);
 		
 		//추천 하기 & 개발자 게시판.
-		inviteButton = (Button) findViewById(R.id.bt_invite);
-		boardButton = (Button) findViewById(R.id.bt_board);
+		inviteButton = findViewById(R.id.bt_invite);
+		boardButton = findViewById(R.id.bt_board);
 		inviteButton.setOnClickListener(inviteListener);
 		boardButton.setOnClickListener(boardListener);
 		
-		ImageButton nickNameSave = (ImageButton) findViewById(R.id.ib_settings_nickname_ok);
-		ImageButton exit = (ImageButton) findViewById(R.id.g_ib_title_exit);
+		ImageButton nickNameSave = findViewById(R.id.ib_settings_nickname_ok);
+		ImageButton exit = findViewById(R.id.g_ib_title_exit);
 		
 		//디바이스 언어.
-		RelativeLayout devicelang = (RelativeLayout)findViewById(R.id.setting_deviceexplain);
+		RelativeLayout devicelang = findViewById(R.id.setting_deviceexplain);
 		// The device language row stays hidden, so localeListener is never attached and the locale
 		// is not changed from this screen.
 		devicelang.setVisibility(View.GONE);
 		
 		//단어 설명 언어.
-		ImageButton wordexplainbtn = (ImageButton)findViewById(R.id.img_wordexplain);
-		wordExplainText = (TextView)findViewById(R.id.main_wordexplain);
+		ImageButton wordexplainbtn = findViewById(R.id.img_wordexplain);
+		wordExplainText = findViewById(R.id.main_wordexplain);
 		wordexplainbtn.setOnClickListener(wordExplainListener);
 		
 		nicknameInput.setText(AppPrefs.getNickName());

@@ -221,46 +221,46 @@ public class Start_Activity extends Activity {
     private void initViews() {
         level = AppPrefs.getDeviceLanguage();
         mediaPlayer = new MediaPlayer();
-        bodyLayout = (RelativeLayout) findViewById(R.id.start_body);
+        bodyLayout = findViewById(R.id.start_body);
 
         // The stored index is used directly, so it must be below the length of backgroundIds.
         bgIndex = AppPrefs.getBackColor();
 
         bodyLayout.setBackgroundResource(BackgroundResources.backgroundIds[bgIndex]);
 
-        freeCoinButton = (Button) findViewById(R.id.freecoin_btn);
-        coinText = (TextView) findViewById(R.id.ib_main_coin_num);
-        explainText = (TextView) findViewById(R.id.explain);
+        freeCoinButton = findViewById(R.id.freecoin_btn);
+        coinText = findViewById(R.id.ib_main_coin_num);
+        explainText = findViewById(R.id.explain);
 
         updateCoinDisplay();
-        backImage = (ImageView) findViewById(R.id.back_image);
-        freePointLayout = (LinearLayout) findViewById(R.id.ll_freepoint);
+        backImage = findViewById(R.id.back_image);
+        freePointLayout = findViewById(R.id.ll_freepoint);
 
-        fileViews[0] = (ImageView) findViewById(R.id.file0);
-        fileViews[1] = (ImageView) findViewById(R.id.file1);
-        fileViews[2] = (ImageView) findViewById(R.id.file2);
-        fileViews[3] = (ImageView) findViewById(R.id.file3);
-        fileViews[4] = (ImageView) findViewById(R.id.file4);
-        fileViews[5] = (ImageView) findViewById(R.id.file5);
+        fileViews[0] = findViewById(R.id.file0);
+        fileViews[1] = findViewById(R.id.file1);
+        fileViews[2] = findViewById(R.id.file2);
+        fileViews[3] = findViewById(R.id.file3);
+        fileViews[4] = findViewById(R.id.file4);
+        fileViews[5] = findViewById(R.id.file5);
 
-        ImageButton settingButton = (ImageButton) findViewById(R.id.ib_main_setting);
-        Button studyButton = (Button) findViewById(R.id.ib_main_study);
+        ImageButton settingButton = findViewById(R.id.ib_main_setting);
+        Button studyButton = findViewById(R.id.ib_main_study);
         studyButton.setVisibility(View.GONE);
-        startButton = (Button) findViewById(R.id.ib_main_start);
+        startButton = findViewById(R.id.ib_main_start);
 
         startButton.setBackgroundResource(R.drawable.btn_start31);
 
-        Button digitButton = (Button) findViewById(R.id.ib_main_digit);
-        Button quizButton = (Button) findViewById(R.id.ib_main_quiz);
-        languageButton = (Button) findViewById(R.id.icn_language);
-        Button insectButton=(Button)findViewById(R.id.icn_insect);
+        Button digitButton = findViewById(R.id.ib_main_digit);
+        Button quizButton = findViewById(R.id.ib_main_quiz);
+        languageButton = findViewById(R.id.icn_language);
+        Button insectButton=findViewById(R.id.icn_insect);
 
         languages = getResources().getStringArray(R.array.explain_language);
         // The stored language index must be valid for the explain_language array.
         langIndex = AppPrefs.getLanguageType();
 
         languageButton.setText(languages[langIndex]);
-        dogImage = (ImageView) findViewById(R.id.dog_image);
+        dogImage = findViewById(R.id.dog_image);
         // Only a frame animation set as the background is used; the null checks cover a view with
         // no background.
         dogAnimation = (AnimationDrawable) dogImage.getBackground();
@@ -270,10 +270,10 @@ public class Start_Activity extends Activity {
         }
 
         startButton.setTextColor(Color.WHITE);
-        levelText = (TextView) findViewById(R.id.ib_main_level);
+        levelText = findViewById(R.id.ib_main_level);
 
         levelText.setText(getResources().getString(R.string.childtitle));
-        soundButton = (ImageButton)findViewById(R.id.g_dic_sound);
+        soundButton = findViewById(R.id.g_dic_sound);
 
         ObjectAnimator rotateAnimator1 = ObjectAnimator.ofFloat(insectButton, "rotationY", 0.0F, 360.0F);
         rotateAnimator1.setDuration(1000);
@@ -701,7 +701,7 @@ public class Start_Activity extends Activity {
         // The rewarded-ad tile is always shown, whatever the install state.
         fileViews[0].setVisibility(View.VISIBLE);
         fileViews[0].setBackgroundResource(imageIds[0]);
-        ImageButton closeBtn = (ImageButton) findViewById(R.id.ib_ok);
+        ImageButton closeBtn = findViewById(R.id.ib_ok);
         closeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -231,7 +231,7 @@ public class Study_Activity extends Activity{
 			// Starts at -1 so that after the loop it equals count - 1.
 			lastIndex = -1;
 			int imgId = AppPrefs.getBackColor();
-			studyBody = (RelativeLayout)findViewById(R.id.study_body);
+			studyBody = findViewById(R.id.study_body);
 			studyBody.setBackgroundResource(
 					BackgroundResources.backgroundIds[imgId]);
 			wordImageBackground.setImageResource(BackgroundResources.backgroundIds[imgId]);// 이미지 카드 배경
@@ -391,21 +391,21 @@ public class Study_Activity extends Activity{
 			soundOn = AppPrefs.getUseSound();
 			Resources r = getResources();
 			String[] levels = r.getStringArray(R.array.level_list);
-			TextView level = (TextView)findViewById(R.id.iv_title_level);
+			TextView level = findViewById(R.id.iv_title_level);
 			level.setText(levels[levelIndex]); 
-			textViews[0] = (TextView) findViewById(R.id.g_tv_main_info_word_en);
-			textViews[1] = (TextView) findViewById(R.id.g_tv_main_info_word_kor);
-			textViews[3] = (TextView) findViewById(R.id.g_tv_main_info_back_word_en);
-			textViews[4] = (TextView) findViewById(R.id.g_tv_main_info_back_word_kor);
-			wordImage = (ImageView) findViewById(R.id.g_iv_main_info_word_img);//애니메이션 관련
-			backWordImage = (ImageView) findViewById(R.id.g_iv_main_info_back_wordimg);//애니메이션 관련
-			 preImage =(ImageView) findViewById(R.id.pre_image);
-			 postImage = (ImageView) findViewById(R.id.post_image);
-			 centerImage= (ImageView)findViewById(R.id.center_image); 
-			 wordImageBackground =(ImageView) findViewById(R.id.g_iv_main_info_word_img_bg);
-			progressBar = (ProgressBar) findViewById(R.id.g_st_info_limited_time);
-			clearButton = (ImageButton)findViewById(R.id.g_ib_draw_clear);
-			soundToggle = (ImageView)findViewById(R.id.g_tb_sound);//사운드 설정 부분
+			textViews[0] = findViewById(R.id.g_tv_main_info_word_en);
+			textViews[1] = findViewById(R.id.g_tv_main_info_word_kor);
+			textViews[3] = findViewById(R.id.g_tv_main_info_back_word_en);
+			textViews[4] = findViewById(R.id.g_tv_main_info_back_word_kor);
+			wordImage = findViewById(R.id.g_iv_main_info_word_img);//애니메이션 관련
+			backWordImage = findViewById(R.id.g_iv_main_info_back_wordimg);//애니메이션 관련
+			 preImage =findViewById(R.id.pre_image);
+			 postImage = findViewById(R.id.post_image);
+			 centerImage= findViewById(R.id.center_image); 
+			 wordImageBackground =findViewById(R.id.g_iv_main_info_word_img_bg);
+			progressBar = findViewById(R.id.g_st_info_limited_time);
+			clearButton = findViewById(R.id.g_ib_draw_clear);
+			soundToggle = findViewById(R.id.g_tb_sound);//사운드 설정 부분
 		}
 		private void nextItem() {
 			// Only forward moves are counted. onKeyDown checks this count before the interstitial
@@ -501,14 +501,14 @@ public class Study_Activity extends Activity{
 		
 		// drawing ui
 				DrawingView dv = new DrawingView(getApplicationContext());
-				FrameLayout frameCanvas = (FrameLayout) findViewById(R.id.g_fl_drawing_canvas);
+				FrameLayout frameCanvas = findViewById(R.id.g_fl_drawing_canvas);
 				// Index 0 puts the canvas beneath the frame's other children.
 				frameCanvas.addView(dv, 0);
 		
 		// Must exist before the first card change or clear tap, since both call strokes.clear().
 		strokes = new ArrayList<StrokePoint>();
-		mainInfoLayout = (RelativeLayout) findViewById(R.id.g_rl_main_info);
-		mainInfoBackLayout = (RelativeLayout) findViewById(R.id.g_rl_main_info_back);
+		mainInfoLayout = findViewById(R.id.g_rl_main_info);
+		mainInfoBackLayout = findViewById(R.id.g_rl_main_info_back);
 		slideLeftAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_left);
 		Animation slideLeftAnim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_disleft);
 		slideOutLeftAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_disleftm);

@@ -31,8 +31,8 @@ public class TTSInstall_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ttsinstall_activity);
 
-		ImageButton ibCancel = (ImageButton) findViewById(R.id.ib_cancel);
-		ImageButton ibOk = (ImageButton) findViewById(R.id.ib_ok);
+		ImageButton ibCancel = findViewById(R.id.ib_cancel);
+		ImageButton ibOk = findViewById(R.id.ib_ok);
 
 		ibOk.setOnClickListener(new View.OnClickListener() {
 			@Override

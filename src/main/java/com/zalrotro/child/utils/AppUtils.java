@@ -96,7 +96,7 @@ public class AppUtils {
         // Inflated with no parent; the toast's own window supplies the layout params.
         View layout = inflater.inflate(R.layout.toast_layout, null);
 
-        TextView text = (TextView) layout.findViewById(R.id.zalrotro_toast);
+        TextView text = layout.findViewById(R.id.zalrotro_toast);
         text.setText(message);
 
         // The caller must still call show(); length is passed straight to setDuration.

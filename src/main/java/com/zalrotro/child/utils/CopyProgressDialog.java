@@ -32,8 +32,8 @@ public class CopyProgressDialog extends Dialog {
         // Back key and outside touches cannot close it; it must be dismissed in code.
         setCancelable(false);
 
-        final TextView progressTitle = (TextView) findViewById(R.id.progress_title);
-        final TextView progressMsg = (TextView) findViewById(R.id.progress_msg);
+        final TextView progressTitle = findViewById(R.id.progress_title);
+        final TextView progressMsg = findViewById(R.id.progress_msg);
 
         progressTitle.setText(R.string.dialog_install_title);
         progressMsg.setText(R.string.dialog_install_msg);
