@@ -104,12 +104,12 @@ public class Digit_Activity extends Activity{
 
 	private int 				num;				// value of the tapped cell
 	private int 				lv; 				// current level
-	private int 				givenSum; 		// sum of the highlighted cells
+	private int 				givenSum;			// sum of the highlighted cells
 	private int 				targetSum;			// sum the player has to reach
 	private int 				topScore;
 	private int 				answerPosition;
 	private int 				answerImageId;
-	private int 				jokerPosition; 			// joker cell position
+	private int 				jokerPosition;		// joker cell position
 	private int 				score 				= 0;
 	private int					roundCount 			= 0;
 	private int					minCol				= 2;
@@ -128,26 +128,26 @@ public class Digit_Activity extends Activity{
 	/**
 	 * Holds the amt + 1 picked cells. answerAmt tops out at 11, so 12 slots are needed.
 	 */
-	private int[] 				answerCells				= new int[12];
-	private int 				tappedPosition;				// tapped cell position
+	private int[] 				answerCells			= new int[12];
+	private int 				tappedPosition;		// tapped cell position
 
 	// cells hidden per level
 	private final int[] 		hide_level_1 		= new int[]{1, 7};
-	private final int[] 		hide_level_3 			= new int[]{0, 3, 12, 15};
-    private final int[] 		hide_level_4 				= new int[]{4, 7, 8, 11};
-	private final int[] 		hide_level_5 			= new int[]{1, 2, 13, 14};
-    private final int[] 		hide_level_7 				= new int[]{0, 1, 3, 4, 5, 9, 15, 19, 20, 21, 23, 24};
-    private final int[] 		hide_level_8 			= new int[]{5, 9, 10, 11, 13, 14, 15, 19};
-	private final int[] 		hide_level_9 			= new int[]{1, 2, 3, 7, 17, 21, 22, 23};
-	private final int[] 		hide_level_10 			= new int[]{0, 4, 20, 24};
-    private final int[] 		hide_level_11 				= new int[]{2, 10, 14, 22};
-    private final int[] 		hide_level_13 				= new int[]{0, 1, 4, 5, 6, 11, 24, 29, 30, 31, 34, 35};
-    private final int[] 		hide_level_14_19 			= new int[]{0, 5, 30, 35};
+	private final int[] 		hide_level_3		= new int[]{0, 3, 12, 15};
+    private final int[] 		hide_level_4		= new int[]{4, 7, 8, 11};
+	private final int[] 		hide_level_5		= new int[]{1, 2, 13, 14};
+    private final int[] 		hide_level_7		= new int[]{0, 1, 3, 4, 5, 9, 15, 19, 20, 21, 23, 24};
+    private final int[] 		hide_level_8		= new int[]{5, 9, 10, 11, 13, 14, 15, 19};
+	private final int[] 		hide_level_9		= new int[]{1, 2, 3, 7, 17, 21, 22, 23};
+	private final int[] 		hide_level_10		= new int[]{0, 4, 20, 24};
+    private final int[] 		hide_level_11		= new int[]{2, 10, 14, 22};
+    private final int[] 		hide_level_13		= new int[]{0, 1, 4, 5, 6, 11, 24, 29, 30, 31, 34, 35};
+    private final int[] 		hide_level_14_19	= new int[]{0, 5, 30, 35};
 
 	// number of hidden cells per level
 	private final int[] 		hideAmt 			= new int[]{2, 2, 0, 4, 4, 4, 0, 12, 8, 8, 4, 4, 0, 12, 4, 4, 4, 4, 4, 4, 4};
 	// number of answer cells per level
-	private final int[] 		answerAmt 				= new int[]{2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 6, 6, 7, 7, 8, 9, 9, 10, 10, 11, 11};
+	private final int[] 		answerAmt			= new int[]{2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 6, 6, 7, 7, 8, 9, 9, 10, 10, 11, 11};
 
 	//Ads
 	private AdView 				adView;
