@@ -858,8 +858,9 @@ public class Insect_Activity extends Activity {
      * nothing.
      */
     private void animateFood(int target) {
-        TranslateAnimation bounceAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, -5.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+        TranslateAnimation bounceAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+                Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -5.0f,
+                Animation.RELATIVE_TO_SELF, 0.0f);
         bounceAnim.setDuration(2222);
         bounceAnim.setInterpolator(this, android.R.anim.bounce_interpolator);
         bounceAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -1850,10 +1851,9 @@ public class Insect_Activity extends Activity {
     }
 
     /**
-     * For results 7 and 8, cancel zeroes the score and play goes on,
-     * and any other result leaves the game through toggleSport. Cancelled request 6 also reaches
-     * toggleSport, and cancelled request 3 closes this screen. Other codes, including the
-     * guidepost's 1024, do nothing here.
+     * For results 7 and 8, cancel zeroes the score and play goes on, and any other result leaves
+     * the game through toggleSport. Cancelled request 6 also reaches toggleSport, and cancelled
+     * request 3 closes this screen. Other codes, including the guidepost's 1024, do nothing here.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -1913,9 +1913,8 @@ public class Insect_Activity extends Activity {
         showCleanStatus();
         advanceScroll(0);
         ObjectAnimator.ofFloat(this.guidepostImage, "rotationY", new float[]{0.0f, 360.0f}).setDuration(2000).start();
-        // 5 music streams. It is created after initViews,
-        // which is enough because initViews only starts tweens, and the first use of soundPool
-        // comes from a tween's end callback.
+        // 5 music streams. It is created after initViews, which is enough because initViews only
+        // starts tweens, and the first use of soundPool comes from a tween's end callback.
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         // Every sample loaded into this pool is played once as soon as loading finishes. So the
         // load() calls in feedAnimal, cleanWaste and the round starters also sound the sample.
